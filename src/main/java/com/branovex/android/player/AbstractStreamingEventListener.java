@@ -1,0 +1,47 @@
+package com.branovex.android.player;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.branovex.android.player.models.VideoTrackQuality;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+/**
+ * Same no-op adapter as AbstractStreamEventListener, but not abstract. It can be instantiated
+ * directly as a listener that ignores every event, or extended anonymously.
+ */
+public class AbstractStreamingEventListener implements StreamingEventListener {
+
+
+    @Override
+    public void onVideoFormatChange(@NonNull Format videoFormat, int trackSelectionReason, long positionUs, @Nullable VideoTrackQuality recommendedTrack) {
+
+    }
+
+    @Override
+    public void onAudioFormatChange(@NonNull Format audioFormat, int trackSelectionReason, long positionUs) {
+
+    }
+
+    @Override
+    public void onLoadStarted(@NonNull DataSpec dataSpec, int dataType, int trackType, int trackSelectionReason, @Nullable Format trackFormat, long mediaStartTimeMs, long mediaEndTimeMs) {
+
+    }
+
+    @Override
+    public void onLoadCompleted(@NonNull DataSpec dataSpec, int dataType, int trackType, int trackSelectionReason, @Nullable Format trackFormat, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+
+    }
+
+    @Override
+    public void onLoadCanceled(@NonNull DataSpec dataSpec, int dataType, int trackType, int trackSelectionReason, @Nullable Format trackFormat, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+
+    }
+
+    @Override
+    public void onUpstreamDiscarded(int mediaTrackType, long mediaStartTimeMs, long mediaEndTimeMs) {
+
+    }
+
+}
