@@ -29,7 +29,7 @@ class ImagePool {
         // Adding an eleventh entry drops the oldest inserted one. The map keeps insertion order,
         // so reads do not refresh an entry.
         @Override
-        protected boolean removeEldestEntry(Entry entry) {
+        protected boolean removeEldestEntry(Map.Entry entry) {
             return size() > IMAGE_POOL_SIZE;
         }
     };

@@ -231,7 +231,7 @@ public class ModuleFabric {
 
         Module m = new ComplexModule(context);
         ((ComplexModule) m).setPanels(panelList);
-        m.setTitle(title);
+        ((ComplexModule) m).setTitle(title);
         return m;
     }
 

@@ -1898,7 +1898,7 @@ public class LocaleService {
         try {
             // The plist's top level is a dictionary keyed by locale code, and each value is the
             // string map for that locale.
-            byte[] rawData = DataManager.loadRaw(context, R.raw.localization);
+            String rawData = DataManager.loadRaw(context, R.raw.localization);
             Map<String, Object> plistObject = DataManager.parsePlist(rawData);
 
             for (Locale locale : allLocaleList) {

@@ -100,7 +100,7 @@ public class AlertMessage {
                     public void subscribe(@NonNull CompletableObserver e) {
                         boolean isAvailable = false;
 
-                        String baseLink = context.getString(R.string.api_server_address);
+                        String baseLink = ru.dalviza.sotalcloud.Net.RequestUtility.serverUrl(context.getString(R.string.api_server_address)).host();
                         if (baseLink.startsWith("http://")) {
                             baseLink = baseLink.substring("http://".length());
                         }

@@ -1,0 +1,7 @@
+package com.branovex.android.player;
+
+/**
+ * The DRM init data provider of Smooth Streaming content.
+ */
+public class SmoothStreamingDrmInitDataProvider implements DrmInitDataProvider {
+}

@@ -1,0 +1,8 @@
+package com.branovex.utils;
+
+/**
+ * Converts a value of one type into another, for example a track into its display text.
+ */
+public interface Converter<F, T> {
+    T convert(F from);
+}
