@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Start: `BackendServer.main([port])` (default 8080) or, in tests, `start(0)` (a free port) and
  * `stop()`. The app reaches it with the system property `sotalcloud.server=http://127.0.0.1:<port>`.
- * Test hooks: `lastSmsCode(msisdn)`, `expireTokens()`.
+ * Test hooks: `lastSmsCode(msisdn)`, `language(msisdn)`, `expireTokens()`, `vastEnabled(on)`, `addFinishedRecording(msisdn, channelId)`, `removeRecordings(msisdn)`.
  */
 public class BackendServer {
 	private static HttpServer server;
@@ -195,6 +195,8 @@ public class BackendServer {
 		//endregion
 		//region media served to the player and to image views, pages
 		route("GET", "/streams", Auth.NONE, false, BackendServer::streams);
+		route("GET", "/vast.xml", Auth.NONE, false, BackendServer::vast);
+		route("GET", "/ads", Auth.NONE, false, r -> new Raw("video/mp4", Manifests.mp4Box("ftyp")));
 		route("GET", "/images", Auth.NONE, false, BackendServer::image);
 		route("GET", "/public", Auth.NONE, false, BackendServer::image);
 		route("GET", "/portal", Auth.NONE, false, BackendServer::portal);
@@ -230,9 +232,31 @@ public class BackendServer {
 		return store == null ? null : store.lastCodes.get(Store.digits(msisdn));
 	}
 
+	/** The language the backend holds for this phone number's user (e.g. "EN"), or null. */
+	public static String language(String msisdn) {
+		Store.User user = store == null ? null : store.user(msisdn);
+		return user == null ? null : user.language;
+	}
+
 	/** Makes every issued token expired, so the next call with one is answered 401. */
 	public static void expireTokens() {
 		if (store != null) for (Store.Token token : store.tokens.values()) token.expires = 0;
+	}
+
+	/** Gives the user a finished recording: the channel's programme that ended last, as if recorded while it ran. */
+	public static void addFinishedRecording(String msisdn, int channelId) throws Exception {
+		long now = System.currentTimeMillis();
+		Store.Slot running = store.slots(channel(channelId), now, now + 1).get(0);
+		store.users.get(Store.digits(msisdn)).records.add(new Store.Rec(store.ids.getAndIncrement(), running.id() - 1, false));
+	}
+
+	public static void removeRecordings(String msisdn) {
+		store.users.get(Store.digits(msisdn)).records.clear();
+	}
+
+	/** Turns the operator's VAST pre-roll (its vast_enabled) on or off. */
+	public static void vastEnabled(boolean on) {
+		store.operator.addProperty("vast_enabled", on);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -1068,6 +1092,13 @@ public class BackendServer {
 		if (file.equals("init.mp4")) return new Raw("video/mp4", Manifests.mp4Box("ftyp"));
 		if (file.endsWith(".m4s")) return new Raw("video/iso.segment", Manifests.mp4Box("styp"));
 		throw new ApiError(404, "page not found");
+	}
+
+	/** The operator's VAST tag (vast_url): one linear pre-roll of five seconds. */
+	private static Object vast(Req r) {
+		return new Raw("application/xml", "<VAST version=\"3.0\"><Ad id=\"preroll-1\"><InLine><AdTitle>" + store.operator.get("namel").getAsString()
+				+ " promo</AdTitle><Creatives><Creative><Linear><Duration>00:00:05.000</Duration><MediaFiles><MediaFile type=\"video/mp4\">"
+				+ r.host + "/ads/preroll.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
 	}
 
 	private static int recordSchedule(int recordId) {

@@ -1,6 +1,7 @@
 package ru.dalviza.sotalcloud;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,8 @@ public class AppRunner {
 
     private static int port = -1;
 
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+
     /** Starts the backend stand-in once per JVM and points the app at it. */
     public static synchronized int startBackend() throws Exception {
         if (port < 0) {
@@ -41,11 +46,14 @@ public class AppRunner {
         return port;
     }
 
-    /** Runs the main looper (and lets background work finish) until the condition holds. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time (so delayed posts and animations
+     * run), and lets background work finish, until the condition holds.
+     */
     public static boolean runUntil(Condition condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.met()) return true;
             try { Thread.sleep(10); } catch (InterruptedException e) { return false; }
         }
@@ -55,7 +63,7 @@ public class AppRunner {
     /** Launches InitActivity as the launcher does and returns the first screen it starts. */
     public static Activity start() throws Exception {
         startBackend();
-        return next(Robolectric.buildActivity(InitActivity.class).setup().get());
+        return next(show(Robolectric.buildActivity(InitActivity.class)));
     }
 
     /** From the start, signs in on the sign-in screen as a user does and returns the main screen (ModuleController). */
@@ -80,13 +88,36 @@ public class AppRunner {
             throw new AssertionError("no activity started after " + current.getClass().getName());
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return show(Robolectric.buildActivity(type, next[0]));
+    }
+
+    private static Activity show(ActivityController<? extends Activity> controller) {
+        shown.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Pauses, stops and destroys every activity shown since the last call, so no timer or player of a test outlives it. */
+    public static void finishAll() {
+        for (ActivityController<? extends Activity> controller : shown) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+        shown.clear();
     }
 
     /** The visible texts of an activity's window, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The visible texts of a dialog's window (title, message, buttons), in layout order. */
+    public static List<String> texts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
         return texts;
     }
 

@@ -78,6 +78,11 @@ public class MediaTrack {
             return this;
         }
 
+        public Builder setCustomData(JSONObject customData) {
+            track.customData = customData;
+            return this;
+        }
+
         public MediaTrack build() {
             return track;
         }

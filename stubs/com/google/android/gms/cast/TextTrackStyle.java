@@ -43,4 +43,20 @@ public class TextTrackStyle {
     public void setFontFamily(String fontFamily) {
         this.fontFamily = fontFamily;
     }
+
+    public int getForegroundColor() {
+        return foregroundColor;
+    }
+
+    public int getEdgeType() {
+        return edgeType;
+    }
+
+    public float getFontScale() {
+        return fontScale;
+    }
+
+    public String getFontFamily() {
+        return fontFamily;
+    }
 }

@@ -173,6 +173,8 @@ public class AuthorizationRequest {
 				.map(function)
 				.map(new Function<JSON, RequestSource>() {
 					@Override public RequestSource apply(@io.reactivex.annotations.NonNull JSON json) throws Exception {
+						// A refused login (e.g. a wrong password) fails with the server's message, which the form shows.
+						if (json.has("error")) throw new Exception(json.getJSON("error").getString("message"));
 						RequestFunction.setAccessTokenNar(json.getString("data"));
 						return RequestSource.simple(
 								"client_id", "YOUR_CLIENT_ID",

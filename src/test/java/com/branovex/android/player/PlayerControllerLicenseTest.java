@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
+import ru.dalviza.sotalcloud.AppRunner;
 import ru.dalviza.sotalcloud.Menu.Assets.BaseVideoAsset;
 import ru.dalviza.sotalcloud.Menu.Module.Player.PlayerInterfaceBranoVex;
 import ru.dalviza.sotalcloud.Utility.Data.DataManager;
@@ -40,12 +39,7 @@ public class PlayerControllerLicenseTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        port = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendServer.stop();
+        port = AppRunner.startBackend();
     }
 
     private static final class Recorder extends AbstractPlayerListener {

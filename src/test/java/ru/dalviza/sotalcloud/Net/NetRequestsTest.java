@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import backend.BackendServer;
+import ru.dalviza.sotalcloud.AppRunner;
 import ru.dalviza.sotalcloud.Login.NarRegistrationRequest;
 import ru.dalviza.sotalcloud.Login.NarResetPasswordRequest;
 import ru.dalviza.sotalcloud.Menu.Assets.BaseVideoAsset;
@@ -52,14 +53,13 @@ public class NetRequestsTest
     @BeforeClass
     public static void startBackend() throws Exception
     {
-        System.setProperty("sotalcloud.server", "http://127.0.0.1:" + BackendServer.start(0));
+        AppRunner.startBackend();
     }
 
     @AfterClass
     public static void stopBackend()
     {
-        BackendServer.stop();
-        System.clearProperty("sotalcloud.server");
+        RxAndroidPlugins.reset();
     }
 
     @Before

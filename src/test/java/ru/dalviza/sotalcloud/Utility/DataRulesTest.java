@@ -58,21 +58,20 @@ public class DataRulesTest {
         assertNull(template.children.get(0).parameterList.get("title"));
         assertEquals("21", template.parameterList.get("limit"));
 
-        // A container hands title and action down, but a child's own title stays.
+        // A container keeps its title and action and hands the rest down; a child's own values stay.
         DataManager.XMLTag container = DataManager.createTag("Container");
         container.parameterList.put("title", "Movies");
         container.parameterList.put("actionSegue", "MovieMenu");
-        container.parameterList.put("showContainerUnderline", "true");
+        container.parameterList.put("request", "movie");
         DataManager.XMLTag plain = DataManager.createTag("ManualScroll");
         DataManager.XMLTag titled = DataManager.createTag("Container");
-        titled.parameterList.put("title", "Series");
+        titled.parameterList.put("request", "tv_serial");
         container.copyParametersTo(Arrays.asList(plain, titled), "title", "actionTitle", "actionSegue");
 
-        assertEquals("Movies", plain.parameterList.get("title"));
-        assertEquals("MovieMenu", plain.parameterList.get("actionSegue"));
-        assertFalse(plain.parameterList.containsKey("actionTitle"));
-        assertFalse(plain.parameterList.containsKey("showContainerUnderline"));
-        assertEquals("Series", titled.parameterList.get("title"));
+        assertFalse(plain.parameterList.containsKey("title"));
+        assertFalse(plain.parameterList.containsKey("actionSegue"));
+        assertEquals("movie", plain.parameterList.get("request"));
+        assertEquals("tv_serial", titled.parameterList.get("request"));
     }
 
     @Test

@@ -219,7 +219,8 @@ public class ModuleFabric {
     }
 
     private Module createModule(@NonNull DataManager.XMLTag module, @Nullable Object object) throws Exception {
-        // Passes the module title down to the child panel tags before the panels are built.
+        // Passes the module parameters except the title down to the child panel tags before the
+        // panels are built.
         module.copyParametersTo(module.children, "title");
         String title = getTitle(module.parameterList.get("title"), object);
         List<Panel> panelList = createPanelList(module.children, object);

@@ -215,7 +215,8 @@ public class PanelFabric {
         // Any value other than a case-insensitive "true", including absence, turns underlines off.
         panelContainer.setShowTitleUnderlines(Boolean.parseBoolean(tag.parameterList.get("showContainerUnderline")));
 
-        // Hands the container's title and action parameters down before the children are built.
+        // Hands the container's parameters except its title and action down before the children
+        // are built.
         // Each child is built through create(List), which resets its "source" to its own name.
         tag.copyParametersTo(tag.children, "title", "actionTitle", "actionSegue");
 

@@ -212,14 +212,16 @@ public class DataManager {
         }
 
         /**
-         * Hands the listed parameters down to each target that has no value of its own for them.
+         * Hands every parameter except the excluded keys down to each target that has no value of
+         * its own for it: a module keeps its title, a container its header (title, actionTitle,
+         * actionSegue), and the children get the rest, e.g. the request of a generated Video row.
          */
-        public void copyParametersTo(@NonNull List<XMLTag> targets, String... keys) {
+        public void copyParametersTo(@NonNull List<XMLTag> targets, String... excludedKeys) {
+            List<String> excluded = Arrays.asList(excludedKeys);
             for (XMLTag target : targets) {
-                for (String key : keys) {
-                    String value = parameterList.get(key);
-                    if (value != null && !target.parameterList.containsKey(key)) {
-                        target.parameterList.put(key, value);
+                for (Map.Entry<String, String> parameter : parameterList.entrySet()) {
+                    if (!excluded.contains(parameter.getKey()) && !target.parameterList.containsKey(parameter.getKey())) {
+                        target.parameterList.put(parameter.getKey(), parameter.getValue());
                     }
                 }
             }

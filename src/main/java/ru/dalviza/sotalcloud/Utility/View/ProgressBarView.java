@@ -133,8 +133,8 @@ public class ProgressBarView extends FrameLayout {
         LinearLayout.LayoutParams backgroundParams = (LinearLayout.LayoutParams)background.getLayoutParams();
         backgroundParams.weight = backgroundDuration;
 
-        // text
-        updateLabel(progressDuration);
+        // text: the interval is in milliseconds, the label takes seconds
+        updateLabel(progressDuration / DateService.Second);
     }
 
     private void updateLabel(long durationInSeconds) {

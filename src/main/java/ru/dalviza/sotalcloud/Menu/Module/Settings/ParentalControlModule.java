@@ -172,6 +172,7 @@ public class ParentalControlModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
                         changePinCode(pin);
                         break;
                     default:
+                        delegate.unblockScreen();
                         alert.showInvalidPinError();
                         break;
                 }

@@ -3,6 +3,7 @@ package com.google.android.gms.cast.framework.media.widget;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -22,7 +23,14 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             buttons[i] = new ImageView(this);
             buttonBar.addView(buttons[i]);
         }
-        setContentView(buttonBar);
+        // Its own toolbar is the action bar that holds the options menu (the Cast button).
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(this);
+        layout.addView(toolbar);
+        layout.addView(buttonBar);
+        setContentView(layout);
+        setSupportActionBar(toolbar);
     }
 
     public final ImageView getButtonImageViewAt(int slot) {

@@ -262,13 +262,16 @@ public class ChannelBrowserBasedOnAdapterScrooll extends PanelContainer {
     }
 
     /**
-     * Reports only the active channel, then moves the panel border to it. Previous and next are
-     * never reported here.
+     * Reports the neighbours (null at the ends of the list) and the active channel, then moves
+     * the panel border to it.
      */
     private void updateDelegateInfo() {
         if(delegate == null){
             return;
         }
+        Channel previous = findChannel(selectChannel, -1), next = findChannel(selectChannel, 1);
+        delegate.changePreviousChannel(previous != selectChannel ? previous : null);
+        delegate.changeNextChannel(next != selectChannel ? next : null);
         delegate.changeActiveChannel(selectChannel);
         showPlayingChannelInList(selectChannel);
 
@@ -276,7 +279,7 @@ public class ChannelBrowserBasedOnAdapterScrooll extends PanelContainer {
     }
 
     /**
-     * Of these callbacks, this class calls only changeActiveChannel.
+     * Receives the active channel and its neighbours. A neighbour is null at the ends of the list.
      */
     public interface Delegate {
         void changePreviousChannel(@Nullable Channel channel);
