@@ -139,7 +139,8 @@ public class PlayerJobsTest {
 
         back(main, R.id.episode_browser_container);
         main.onBackPressed();
-        AppRunner.runUntil(() -> find(root, PanelContainerView.class, "Catch Up") != null);
+        AppRunner.runUntil(() -> find(root, PanelContainerView.class, "Catch Up") != null
+                && find(find(root, PanelContainerView.class, "Catch Up"), ProgramCoverView.class, null) != null);
         find(find(root, PanelContainerView.class, "Catch Up"), ProgramCoverView.class, null).performClick();
         assertPlayedToLicenceError("/master.m3u8");
         assertTrue(PlayerProbe.urls.toString(), PlayerProbe.urls.get(PlayerProbe.urls.size() - 1).contains("/streams/catchup/"));
