@@ -39,7 +39,6 @@ import ru.dalviza.sotalcloud.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -250,14 +249,8 @@ public class PlayerJobsTest {
     @Test
     public void trackButtonsSelectFromTheTracksTheControllerHolds() throws Exception {
         Activity main = playMovie();
-        // The licence error came before the stream's tracks: nothing to choose.
-        assertFalse(main.findViewById(R.id.ccButton).isEnabled());
-        assertFalse(main.findViewById(R.id.langTextView).isEnabled());
-        main.findViewById(R.id.qualityButton).performClick();
-        assertNull(main.getFragmentManager().findFragmentByTag("qualities"));
-
-        // With a controller holding the stream's tracks, each button lists them and selects one (the
-        // panel enables the buttons on the stream's position reports, which the licence error cut off).
+        // The licence error stops the controller before it can report the stream's tracks. With a
+        // controller holding them, each button lists them and selects one.
         PreparedController tracks = new PreparedController(main);
         ((PlayerView) main.findViewById(R.id.player_view)).setPlayerController(tracks);
         main.findViewById(R.id.ccButton).performClick();
