@@ -8,7 +8,6 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Wraps the sources of another factory so that every request of one type (0 manifest, 1 segment
@@ -16,24 +15,22 @@ import java.util.Map;
  * made. Parameters are kept by the wrapped factory. The network configuration's retries are
  * applied by the media sources, through the counters it hands out.
  */
-public class ModifierDataSourceFactory implements DataSourceFactory {
+public class ModifierDataSourceFactory extends ForwardingDataSourceFactory {
 
-    @NonNull
-    private final DataSourceFactory factory;
     private final int type;
     @NonNull
     private final List<RequestModifier> modifiers;
 
     public ModifierDataSourceFactory(@NonNull DataSourceFactory factory, int type, @NonNull List<RequestModifier> modifiers,
                                      @NonNull NetworkConfiguration networkConfiguration) {
-        this.factory = factory;
+        super(factory);
         this.type = type;
         this.modifiers = modifiers;
     }
 
     @Override
     public DataSource createDataSource() {
-        final DataSource source = factory.createDataSource();
+        final DataSource source = wrapped.createDataSource();
         if (modifiers.isEmpty()) {
             return source;
         }
@@ -61,27 +58,5 @@ public class ModifierDataSourceFactory implements DataSourceFactory {
                 source.close();
             }
         };
-    }
-
-    @NonNull
-    @Override
-    public Map<String, String> getQueryParameter() {
-        return factory.getQueryParameter();
-    }
-
-    @NonNull
-    @Override
-    public Map<String, String> getHeaderParameter() {
-        return factory.getHeaderParameter();
-    }
-
-    @Override
-    public void addQueryParameter(@NonNull String key, String value) {
-        factory.addQueryParameter(key, value);
-    }
-
-    @Override
-    public void addHeaderParameter(@NonNull String key, String value) {
-        factory.addHeaderParameter(key, value);
     }
 }

@@ -3,6 +3,7 @@ package com.branovex.android.player;
 import android.support.annotation.Nullable;
 
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Travels in the format of a sideloaded subtitle track, so that the track selector can rebuild
@@ -26,7 +27,7 @@ public class TextTrackMetadata implements Metadata.Entry {
             return false;
         }
         TextTrackMetadata that = (TextTrackMetadata) o;
-        return (url == null ? that.url == null : url.equals(that.url)) && (name == null ? that.name == null : name.equals(that.name));
+        return Util.areEqual(url, that.url) && Util.areEqual(name, that.name);
     }
 
     @Override

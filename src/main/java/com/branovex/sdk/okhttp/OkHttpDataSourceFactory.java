@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.branovex.android.network.DataSourceFactory;
+import com.branovex.android.network.ForwardingDataSourceFactory;
 import com.branovex.utils.IOUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -24,43 +25,19 @@ import okhttp3.ResponseBody;
  * Loads http(s) URIs with OkHttp and leaves every other URI (file, content, ...) to the wrapped
  * factory, whose query and header parameters it shares.
  */
-class OkHttpDataSourceFactory implements DataSourceFactory {
+class OkHttpDataSourceFactory extends ForwardingDataSourceFactory {
 
     @NonNull
     private final Call.Factory callFactory;
-    @NonNull
-    private final DataSourceFactory wrapped;
 
     OkHttpDataSourceFactory(@NonNull Call.Factory callFactory, @NonNull DataSourceFactory wrapped) {
+        super(wrapped);
         this.callFactory = callFactory;
-        this.wrapped = wrapped;
     }
 
     @Override
     public DataSource createDataSource() {
         return new Source();
-    }
-
-    @NonNull
-    @Override
-    public Map<String, String> getQueryParameter() {
-        return wrapped.getQueryParameter();
-    }
-
-    @NonNull
-    @Override
-    public Map<String, String> getHeaderParameter() {
-        return wrapped.getHeaderParameter();
-    }
-
-    @Override
-    public void addQueryParameter(@NonNull String key, String value) {
-        wrapped.addQueryParameter(key, value);
-    }
-
-    @Override
-    public void addHeaderParameter(@NonNull String key, String value) {
-        wrapped.addHeaderParameter(key, value);
     }
 
     private class Source implements HttpDataSource {

@@ -15,9 +15,9 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.assertPlayedToLicenceError;
 import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.playMovie;
+import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.startMovie;
 
 /**
  * Casting from the player: the cast button connects the stand-in receiver, the app loads the asset
@@ -48,20 +49,8 @@ import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.playMovie;
 @RunWith(RobolectricTestRunner.class)
 public class CastJobsTest {
 
-    @After
-    public void finishActivities() {
-        AppRunner.finishAll();
-    }
-
-    @Before
-    public void setUp() {
-        PlayerProbe.reset();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerProbe.forgetCastInfoProvider();
-    }
+    @Rule
+    public final TestRule probe = PlayerProbe.rule();
 
     private static RemoteMediaClient receiver() {
         CastSession session = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager().getCurrentCastSession();
@@ -118,12 +107,7 @@ public class CastJobsTest {
     public void separatePlayerOpensTheAddressWithItsControlsAndCastButton() throws Exception {
         AppDecisionConfig.useSeparatePlayer = true;
         try {
-            Activity main = AppRunner.signIn();
-            android.view.View root = main.getWindow().getDecorView();
-            AppRunner.runUntil(() -> PlayerProbe.find(root, ru.dalviza.sotalcloud.Menu.Panel.Item.MovieCoverView.class, "The Silk Road") != null);
-            PlayerProbe.find(root, ru.dalviza.sotalcloud.Menu.Panel.Item.MovieCoverView.class, "The Silk Road").performClick();
-            AppRunner.runUntil(() -> main.findViewById(R.id.play_icon) != null && main.findViewById(R.id.play_icon).isShown());
-            main.findViewById(R.id.play_icon).performClick();
+            Activity main = startMovie();
             Activity demo = AppRunner.next(main);
             assertTrue(demo instanceof SimplePlaybackDemo);
             assertPlayedToLicenceError("/streams/vod/201/manifest.mpd");

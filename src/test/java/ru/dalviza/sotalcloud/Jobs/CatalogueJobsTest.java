@@ -7,8 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +25,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ru.dalviza.sotalcloud.Jobs.Ui.back;
+import static ru.dalviza.sotalcloud.Jobs.Ui.drawableId;
+import static ru.dalviza.sotalcloud.Jobs.Ui.module;
+import static ru.dalviza.sotalcloud.Jobs.Ui.title;
+import static ru.dalviza.sotalcloud.Jobs.Ui.waitTitle;
 
 /**
  * The main screen after sign-in and the catalogue: home, main menu, top bar, channels, the movie
@@ -101,8 +104,7 @@ public class CatalogueJobsTest {
         module(app).findViewById(R.id.play_icon).performClick();
         // the player's title is a button, titled once the channel plays, with the channel browser
         // as its drop-down
-        ViewGroup title = app.findViewById(R.id.title_container);
-        AppRunner.runUntil(() -> title.getChildCount() > 0 && "Nar Sport".equals(((TextView) title.findViewById(R.id.title_label)).getText().toString()));
+        ViewGroup title = Ui.waitPlayerTitle(app, "Nar Sport");
         title.getChildAt(0).performClick();
         Ui.waitFor(app, "#3");
         title.getChildAt(0).performClick();
@@ -198,31 +200,7 @@ public class CatalogueJobsTest {
 
     // helpers
 
-    static View module(Activity app) {
-        return app.findViewById(R.id.module_panel_container);
-    }
-
-    static String title(Activity app) {
-        return ((TextView) app.findViewById(R.id.top_bar).findViewById(R.id.title_label)).getText().toString();
-    }
-
-    static void waitTitle(Activity app, String title) {
-        AppRunner.runUntil(() -> title.equals(title(app)));
-        assertEquals(title, title(app));
-    }
-
-    /** Goes back with the top-bar button and waits until only the previous screen is left. */
-    static void back(Activity app) {
-        Ui.topLeft(app);
-        ViewGroup modules = app.findViewById(R.id.module_panel_container), player = app.findViewById(R.id.module_full_container);
-        AppRunner.runUntil(() -> modules.getChildCount() + player.getChildCount() == 1);
-    }
-
-    static int drawableId(View image) {
-        return Shadows.shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    static void key(Activity app, int code) {
+    private static void key(Activity app, int code) {
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         AppRunner.runUntil(() -> true);

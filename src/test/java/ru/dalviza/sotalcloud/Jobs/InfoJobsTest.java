@@ -21,10 +21,10 @@ import ru.dalviza.sotalcloud.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static ru.dalviza.sotalcloud.Jobs.CatalogueJobsTest.back;
-import static ru.dalviza.sotalcloud.Jobs.CatalogueJobsTest.drawableId;
-import static ru.dalviza.sotalcloud.Jobs.CatalogueJobsTest.module;
-import static ru.dalviza.sotalcloud.Jobs.CatalogueJobsTest.waitTitle;
+import static ru.dalviza.sotalcloud.Jobs.Ui.back;
+import static ru.dalviza.sotalcloud.Jobs.Ui.drawableId;
+import static ru.dalviza.sotalcloud.Jobs.Ui.module;
+import static ru.dalviza.sotalcloud.Jobs.Ui.waitTitle;
 
 /** The info screens of movies, series, channels and programmes, and the favourites they feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +53,7 @@ public class InfoJobsTest {
 
         // the poster's play opens the player, titled with the movie
         module(app).findViewById(R.id.play_icon).performClick();
-        ViewGroup title = app.findViewById(R.id.title_container);
-        AppRunner.runUntil(() -> title.getChildCount() > 0 && "Fire Temple".equals(((TextView) title.findViewById(R.id.title_label)).getText().toString()));
+        ViewGroup title = Ui.waitPlayerTitle(app, "Fire Temple");
         assertEquals("Fire Temple", ((TextView) title.findViewById(R.id.title_label)).getText().toString());
     }
 

@@ -3,29 +3,26 @@ package ru.dalviza.sotalcloud.Jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerView;
+import com.branovex.android.player.TracksController;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.SubtitleTrack;
-import com.branovex.android.player.models.VideoTrack;
 import com.branovex.android.player.models.VideoTrackQuality;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -46,7 +43,7 @@ import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.assertLicenceAlert;
 import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.assertPlayedToLicenceError;
 import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.find;
 import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.playMovie;
-import static ru.dalviza.sotalcloud.Jobs.PlayerProbe.tap;
+import static ru.dalviza.sotalcloud.Jobs.Ui.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,22 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 
-    @After
-    public void finishActivities() {
-        AppRunner.finishAll();
-    }
-
-    @Before
-    public void setUp() {
-        PlayerProbe.reset();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerProbe.forgetCastInfoProvider();
-    }
+    @Rule
+    public final TestRule probe = PlayerProbe.rule();
 
     private static void assertPlayerShown(Activity main, String title) {
+        AppRunner.runUntil(() -> main.findViewById(R.id.player_view) != null && main.findViewById(R.id.player_view).isShown());
         PlayerView player = main.findViewById(R.id.player_view);
         assertNotNull("no player module", player);
         assertTrue(player.isShown());
@@ -165,7 +151,7 @@ public class PlayerJobsTest {
     }
 
     private static int imageOf(Activity main, int id) {
-        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return Ui.drawableId(main.findViewById(id));
     }
 
     @Test
@@ -209,62 +195,36 @@ public class PlayerJobsTest {
         assertEquals(favorite, Favorite.isFavorite(id));
     }
 
-    /** A controller that holds the tracks the movie's stream has, as one does once it is prepared. */
-    private static final class PreparedController extends PlayerController {
-        final List<AudioTrack> audio = new ArrayList<>();
-        final List<SubtitleTrack> subtitles = new ArrayList<>();
-        final VideoTrack video = new VideoTrack();
-        AudioTrack audioTrack;
-        SubtitleTrack subtitleTrack;
-        VideoTrackQuality quality;
-
-        PreparedController(Context context) {
-            super(context);
-            for (String language : new String[]{"English", "Russian"}) {
-                AudioTrack track = new AudioTrack(1);
-                track.setName(language);
-                audio.add(track);
-            }
-            for (String language : new String[]{"English", "Azerbaijani"}) {
-                SubtitleTrack track = new SubtitleTrack();
-                track.setName(language);
-                subtitles.add(track);
-            }
-            for (int bitrate : new int[]{800000, 2500000, 5000000}) video.addQuality(new VideoTrackQuality(bitrate));
-        }
-
-        @Override public List<AudioTrack> getAudioTracks() { return audio; }
-        @Override public AudioTrack getAudioTrack() { return audioTrack; }
-        @Override public void setAudioTrack(AudioTrack track) { audioTrack = track; }
-        @Override public List<SubtitleTrack> getSubtitleTracks() { return subtitles; }
-        @Override public SubtitleTrack getSubtitleTrack() { return subtitleTrack; }
-        @Override public void setSubtitleTrack(SubtitleTrack track) { subtitleTrack = track; }
-        @Override public VideoTrack getVideoTrack() { return video; }
-        @Override public List<VideoTrackQuality> getVideoQualities() { return video.getQualities(); }
-        @Override public VideoTrackQuality getVideoQuality() { return quality; }
-        @Override public int getVideoQualityMode() { return quality == null ? -1 : -2; }
-        @Override public void setVideoQuality(VideoTrackQuality q) { quality = q; }
-    }
-
     @Test
     public void trackButtonsSelectFromTheTracksTheControllerHolds() throws Exception {
         Activity main = playMovie();
         // The licence error stops the controller before it can report the stream's tracks. With a
         // controller holding them, each button lists them and selects one.
-        PreparedController tracks = new PreparedController(main);
+        TracksController tracks = new TracksController(main);
+        for (String language : new String[]{"English", "Russian"}) {
+            AudioTrack track = new AudioTrack(1);
+            track.setName(language);
+            tracks.audioTracks.add(track);
+        }
+        for (String language : new String[]{"English", "Azerbaijani"}) {
+            SubtitleTrack track = new SubtitleTrack();
+            track.setName(language);
+            tracks.subtitleTracks.add(track);
+        }
+        for (int bitrate : new int[]{800000, 2500000, 5000000}) tracks.videoTrack.addQuality(new VideoTrackQuality(bitrate));
         ((PlayerView) main.findViewById(R.id.player_view)).setPlayerController(tracks);
         main.findViewById(R.id.ccButton).performClick();
         AlertDialog captions = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, captions.getListView().getCount());
         assertEquals("none", captions.getListView().getItemAtPosition(2));
         shadowOf(captions).clickOnItem(1);
-        assertSame(tracks.subtitles.get(1), tracks.subtitleTrack);
+        assertSame(tracks.subtitleTracks.get(1), tracks.subtitleTrack);
 
         main.findViewById(R.id.langTextView).performClick();
         AlertDialog audio = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Russian", audio.getListView().getItemAtPosition(1));
         shadowOf(audio).clickOnItem(1);
-        assertSame(tracks.audio.get(1), tracks.audioTrack);
+        assertSame(tracks.audioTracks.get(1), tracks.audioTrack);
 
         main.findViewById(R.id.qualityButton).performClick();
         main.getFragmentManager().executePendingTransactions();
@@ -272,7 +232,7 @@ public class PlayerJobsTest {
         AlertDialog qualities = (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("qualities")).getDialog();
         assertEquals(4, qualities.getListView().getCount());
         shadowOf(qualities.getListView()).performItemClick(3);
-        assertSame(tracks.video.getQualities().get(2), tracks.quality);
+        assertSame(tracks.videoTrack.getQualities().get(2), tracks.videoQuality);
     }
 
     @Test

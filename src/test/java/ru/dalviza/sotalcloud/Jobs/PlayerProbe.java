@@ -17,6 +17,8 @@ import com.branovex.android.player.PlayerControllerPlugin;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.sdk.googlecast.GoogleCastManager;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,8 +45,27 @@ final class PlayerProbe implements PlayerControllerPlugin {
     /** Playbacks before this index were checked already. */
     private static int checked;
 
+    /**
+     * For the player job tests: a probe that forgets what earlier tests saw; after each test no
+     * Cast info provider and no activity is left.
+     */
+    static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                reset();
+            }
+
+            @Override
+            protected void after() {
+                AppRunner.finishAll();
+                forgetCastInfoProvider();
+            }
+        };
+    }
+
     /** Registers the probe once per JVM and forgets what earlier tests saw. */
-    static void reset() {
+    private static void reset() {
         if (!registered) {
             PlayerSDK.register(new PlayerProbe());
             registered = true;
@@ -55,7 +76,7 @@ final class PlayerProbe implements PlayerControllerPlugin {
     }
 
     /** The player's controls panel installs a static Cast info provider; later tests expect none. */
-    static void forgetCastInfoProvider() {
+    private static void forgetCastInfoProvider() {
         GoogleCastManager.setCastInfoProvider(null);
     }
 
@@ -169,24 +190,20 @@ final class PlayerProbe implements PlayerControllerPlugin {
         return false;
     }
 
-    /** Taps the shown text (its nearest clickable parent), once it shows. */
-    static void tap(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        AppRunner.runUntil(() -> find(root, TextView.class, text) != null);
-        View view = find(root, TextView.class, text);
-        assertNotNull("no " + text + " in " + AppRunner.texts(activity), view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    /** From the main screen: The Silk Road's info, its play button, until the licence alert. */
-    static Activity playMovie() throws Exception {
+    /** From the main screen: The Silk Road's info and its play button. */
+    static Activity startMovie() throws Exception {
         Activity main = AppRunner.signIn();
         View root = main.getWindow().getDecorView();
         AppRunner.runUntil(() -> find(root, MovieCoverView.class, "The Silk Road") != null);
         find(root, MovieCoverView.class, "The Silk Road").performClick();
         AppRunner.runUntil(() -> main.findViewById(R.id.play_icon) != null && main.findViewById(R.id.play_icon).isShown());
         main.findViewById(R.id.play_icon).performClick();
+        return main;
+    }
+
+    /** From the main screen: The Silk Road's info, its play button, until the licence alert. */
+    static Activity playMovie() throws Exception {
+        Activity main = startMovie();
         assertPlayedToLicenceError("/streams/vod/201/manifest.mpd");
         assertLicenceAlert();
         return main;

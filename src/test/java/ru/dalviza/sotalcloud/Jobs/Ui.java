@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.dalviza.sotalcloud.AppRunner;
 import ru.dalviza.sotalcloud.R;
+
+import static org.junit.Assert.assertEquals;
 
 /** What a user does on a screen: look for a shown text, tap what shows it, answer the PIN prompt. */
 class Ui {
@@ -87,6 +90,40 @@ class Ui {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) Shadows.shadowOf(prompt).getView()).setText(pin);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The screen's module panel. */
+    static View module(Activity app) {
+        return app.findViewById(R.id.module_panel_container);
+    }
+
+    /** The top bar's title. */
+    static String title(Activity app) {
+        return ((TextView) app.findViewById(R.id.top_bar).findViewById(R.id.title_label)).getText().toString();
+    }
+
+    static void waitTitle(Activity app, String title) {
+        AppRunner.runUntil(() -> title.equals(title(app)));
+        assertEquals(title, title(app));
+    }
+
+    /** Waits until the player's title button shows this title; returns the button's container. */
+    static ViewGroup waitPlayerTitle(Activity app, String title) {
+        ViewGroup container = app.findViewById(R.id.title_container);
+        AppRunner.runUntil(() -> container.getChildCount() > 0 && title.equals(((TextView) container.findViewById(R.id.title_label)).getText().toString()));
+        return container;
+    }
+
+    /** Goes back with the top-bar button and waits until only the previous screen is left. */
+    static void back(Activity app) {
+        topLeft(app);
+        ViewGroup modules = app.findViewById(R.id.module_panel_container), player = app.findViewById(R.id.module_full_container);
+        AppRunner.runUntil(() -> modules.getChildCount() + player.getChildCount() == 1);
+    }
+
+    /** The resource id of the image view's drawable. */
+    static int drawableId(View image) {
+        return Shadows.shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** Waits until the dialog shown last is open with this title. */

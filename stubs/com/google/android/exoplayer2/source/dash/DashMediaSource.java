@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ManifestMediaSource;
+import com.google.android.exoplayer2.source.ChunkedManifestMediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -15,7 +15,6 @@ import com.google.android.exoplayer2.source.dash.manifest.AdaptationSet;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.RetryCounter;
 
 import java.io.IOException;
 
@@ -25,45 +24,17 @@ import java.io.IOException;
  * timeShiftBufferDepth, entered the live presentation delay (else the MPD's
  * suggestedPresentationDelay, else 30 s) before its end.
  */
-public final class DashMediaSource extends ManifestMediaSource<DashManifest> {
+public final class DashMediaSource extends ChunkedManifestMediaSource<DashManifest> {
 
     private static final long DEFAULT_LIVE_PRESENTATION_DELAY_MS = 30000;
 
     /**
-     * Segments are never loaded, so the chunk source factory and the segment retry counter are
-     * accepted without effect.
+     * Without a live presentation delay set, the MPD's suggestedPresentationDelay applies.
      */
-    public static final class Factory {
-
-        private final DataSource.Factory manifestDataSourceFactory;
-        private RetryCounter manifestRetryCounter;
-        private long livePresentationDelayMs = C.TIME_UNSET;
+    public static final class Factory extends ChunkedManifestMediaSource.Factory {
 
         public Factory(DashChunkSource.Factory chunkSourceFactory, DataSource.Factory manifestDataSourceFactory) {
-            this.manifestDataSourceFactory = manifestDataSourceFactory;
-        }
-
-        /**
-         * Fork addition: the delays between attempts to load the MPD.
-         */
-        public Factory setManifestRetryCounter(RetryCounter manifestRetryCounter) {
-            this.manifestRetryCounter = manifestRetryCounter;
-            return this;
-        }
-
-        /**
-         * Fork addition.
-         */
-        public Factory setSegmentsRetryCounter(RetryCounter segmentsRetryCounter) {
-            return this;
-        }
-
-        /**
-         * Replaces the MPD's suggestedPresentationDelay.
-         */
-        public Factory setLivePresentationDelayMs(long livePresentationDelayMs) {
-            this.livePresentationDelayMs = livePresentationDelayMs;
-            return this;
+            super(manifestDataSourceFactory, C.TIME_UNSET);
         }
 
         public DashMediaSource createMediaSource(Uri manifestUri, Handler eventHandler,
@@ -72,19 +43,9 @@ public final class DashMediaSource extends ManifestMediaSource<DashManifest> {
         }
     }
 
-    private final DataSource.Factory manifestDataSourceFactory;
-    private final long livePresentationDelayMs;
-
     private DashMediaSource(Uri manifestUri, Factory factory, Handler eventHandler,
                             MediaSourceEventListener eventListener) {
-        super(manifestUri, factory.manifestRetryCounter, eventHandler, eventListener);
-        this.manifestDataSourceFactory = factory.manifestDataSourceFactory;
-        this.livePresentationDelayMs = factory.livePresentationDelayMs;
-    }
-
-    @Override
-    protected DataSource createManifestDataSource() {
-        return manifestDataSourceFactory.createDataSource();
+        super(manifestUri, factory, eventHandler, eventListener);
     }
 
     @Override

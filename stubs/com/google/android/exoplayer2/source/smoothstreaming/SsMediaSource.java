@@ -6,14 +6,13 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ManifestMediaSource;
+import com.google.android.exoplayer2.source.ChunkedManifestMediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifest;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.RetryCounter;
 
 import java.io.IOException;
 
@@ -21,40 +20,12 @@ import java.io.IOException;
  * One track group per stream element, holding its quality levels. A live presentation gives a
  * window of DVRWindowLength, entered the live presentation delay before its end.
  */
-public final class SsMediaSource extends ManifestMediaSource<SsManifest> {
+public final class SsMediaSource extends ChunkedManifestMediaSource<SsManifest> {
 
-    /**
-     * Chunks are never loaded, so the chunk source factory and the segment retry counter are
-     * accepted without effect.
-     */
-    public static final class Factory {
-
-        private final DataSource.Factory manifestDataSourceFactory;
-        private RetryCounter manifestRetryCounter;
-        private long livePresentationDelayMs = 30000;
+    public static final class Factory extends ChunkedManifestMediaSource.Factory {
 
         public Factory(SsChunkSource.Factory chunkSourceFactory, DataSource.Factory manifestDataSourceFactory) {
-            this.manifestDataSourceFactory = manifestDataSourceFactory;
-        }
-
-        /**
-         * Fork addition: the delays between attempts to load the manifest.
-         */
-        public Factory setManifestRetryCounter(RetryCounter manifestRetryCounter) {
-            this.manifestRetryCounter = manifestRetryCounter;
-            return this;
-        }
-
-        /**
-         * Fork addition.
-         */
-        public Factory setSegmentsRetryCounter(RetryCounter segmentsRetryCounter) {
-            return this;
-        }
-
-        public Factory setLivePresentationDelayMs(long livePresentationDelayMs) {
-            this.livePresentationDelayMs = livePresentationDelayMs;
-            return this;
+            super(manifestDataSourceFactory, 30000);
         }
 
         public SsMediaSource createMediaSource(Uri manifestUri, Handler eventHandler,
@@ -63,19 +34,9 @@ public final class SsMediaSource extends ManifestMediaSource<SsManifest> {
         }
     }
 
-    private final DataSource.Factory manifestDataSourceFactory;
-    private final long livePresentationDelayMs;
-
     private SsMediaSource(Uri manifestUri, Factory factory, Handler eventHandler,
                           MediaSourceEventListener eventListener) {
-        super(manifestUri, factory.manifestRetryCounter, eventHandler, eventListener);
-        this.manifestDataSourceFactory = factory.manifestDataSourceFactory;
-        this.livePresentationDelayMs = factory.livePresentationDelayMs;
-    }
-
-    @Override
-    protected DataSource createManifestDataSource() {
-        return manifestDataSourceFactory.createDataSource();
+        super(manifestUri, factory, eventHandler, eventListener);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * An audio track. The renderer is the PlayerController renderer id the track plays on
@@ -45,7 +46,7 @@ public class AudioTrack extends Track {
     @Override
     public boolean equals(Object o) {
         return super.equals(o) && renderer == ((AudioTrack) o).renderer
-                && bitrate == ((AudioTrack) o).bitrate && same(codecs, ((AudioTrack) o).codecs);
+                && bitrate == ((AudioTrack) o).bitrate && Util.areEqual(codecs, ((AudioTrack) o).codecs);
     }
 
     @Override

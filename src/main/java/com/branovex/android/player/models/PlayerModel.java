@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +96,7 @@ public class PlayerModel {
         for (VideoTrack track : videoTracks) {
             for (VideoTrackQuality quality : track.getQualities()) {
                 Format f = quality.getFormat();
-                if (f != null && Track.same(f.id, format.id) && f.bitrate == format.bitrate
+                if (f != null && Util.areEqual(f.id, format.id) && f.bitrate == format.bitrate
                         && f.width == format.width && f.height == format.height) {
                     currentVideoQuality = quality;
                     return quality;
@@ -117,7 +118,7 @@ public class PlayerModel {
         return videoTracks.equals(that.videoTracks) && audioTracks.equals(that.audioTracks)
                 && subtitleTracks.equals(that.subtitleTracks)
                 && thumbnailDataTracks.equals(that.thumbnailDataTracks)
-                && Track.same(currentVideoQuality, that.currentVideoQuality);
+                && Util.areEqual(currentVideoQuality, that.currentVideoQuality);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * A subtitle track, either from the manifest or sideloaded from its own URL.
@@ -41,7 +42,7 @@ public class SubtitleTrack extends Track {
 
     @Override
     public boolean equals(Object o) {
-        return super.equals(o) && sideloaded == ((SubtitleTrack) o).sideloaded && same(url, ((SubtitleTrack) o).url);
+        return super.equals(o) && sideloaded == ((SubtitleTrack) o).sideloaded && Util.areEqual(url, ((SubtitleTrack) o).url);
     }
 
     @Override

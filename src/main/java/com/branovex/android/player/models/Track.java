@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.branovex.android.player.DashDescriptor;
 import com.branovex.utils.LanguageUtils;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Collections;
 import java.util.List;
@@ -135,8 +136,8 @@ public abstract class Track {
         Track that = (Track) o;
         return originalGroupIndex == that.originalGroupIndex
                 && originalTrackIndex == that.originalTrackIndex
-                && same(id, that.id) && same(name, that.name)
-                && same(language, that.language) && same(mimeType, that.mimeType);
+                && Util.areEqual(id, that.id) && Util.areEqual(name, that.name)
+                && Util.areEqual(language, that.language) && Util.areEqual(mimeType, that.mimeType);
     }
 
     @Override
@@ -144,9 +145,5 @@ public abstract class Track {
         int result = 31 * originalGroupIndex + originalTrackIndex;
         result = 31 * result + (id != null ? id.hashCode() : 0);
         return 31 * result + (language != null ? language.hashCode() : 0);
-    }
-
-    static boolean same(@Nullable Object a, @Nullable Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 }

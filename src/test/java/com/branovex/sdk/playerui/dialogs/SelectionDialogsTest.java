@@ -4,16 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerView;
+import com.branovex.android.player.TracksController;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.SubtitleTrack;
-import com.branovex.android.player.models.VideoTrack;
 import com.branovex.android.player.models.VideoTrackQuality;
 import com.branovex.sdk.playerui.PlayerControllerView;
 
@@ -22,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,77 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionDialogsTest {
-
-    /**
-     * Holds tracks as a controller does once a stream is prepared.
-     */
-    static class TracksController extends PlayerController {
-        final List<AudioTrack> audioTracks = new ArrayList<>();
-        final List<SubtitleTrack> subtitleTracks = new ArrayList<>();
-        final VideoTrack videoTrack = new VideoTrack();
-        AudioTrack audioTrack;
-        SubtitleTrack subtitleTrack;
-        VideoTrackQuality videoQuality;
-
-        TracksController(Context context) {
-            super(context);
-        }
-
-        @Override
-        public List<AudioTrack> getAudioTracks() {
-            return audioTracks;
-        }
-
-        @Override
-        public AudioTrack getAudioTrack() {
-            return audioTrack;
-        }
-
-        @Override
-        public void setAudioTrack(AudioTrack track) {
-            audioTrack = track;
-        }
-
-        @Override
-        public List<SubtitleTrack> getSubtitleTracks() {
-            return subtitleTracks;
-        }
-
-        @Override
-        public SubtitleTrack getSubtitleTrack() {
-            return subtitleTrack;
-        }
-
-        @Override
-        public void setSubtitleTrack(SubtitleTrack track) {
-            subtitleTrack = track;
-        }
-
-        @Override
-        public VideoTrack getVideoTrack() {
-            return videoTrack;
-        }
-
-        @Override
-        public List<VideoTrackQuality> getVideoQualities() {
-            return videoTrack.getQualities();
-        }
-
-        @Override
-        public VideoTrackQuality getVideoQuality() {
-            return videoQuality;
-        }
-
-        @Override
-        public int getVideoQualityMode() {
-            return videoQuality == null ? -1 : -2;
-        }
-
-        @Override
-        public void setVideoQuality(VideoTrackQuality quality) {
-            videoQuality = quality;
-        }
-    }
 
     private Activity activity;
     private TracksController controller;
