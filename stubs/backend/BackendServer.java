@@ -806,18 +806,30 @@ public class BackendServer {
 		return data(array(Catalog.query(list, r.params)));
 	}
 
-	/** Channels, movies and series whose title contains the text (any case), in the category/genre if given. */
+	/**
+	 * Channels, movies and series with a title word that equals the text, or with a trailing *
+	 * starts with the text before it (any case; no text: all), in the category/genre if given.
+	 */
 	private static Object search(Req r) throws Exception {
 		Catalog c = new Catalog(store, r.host, r.user);
 		String text = r.p("text") == null ? "" : r.p("text").toLowerCase();
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject a : store.assets.values()) {
-			if (c.kind(a).equals("episode") || !a.get("name").getAsString().toLowerCase().contains(text)) continue;
+			if (c.kind(a).equals("episode") || !titleMatches(a.get("name").getAsString(), text)) continue;
 			if (r.p("category_id") != null && !has(a, "categories", r.number("category_id"))) continue;
 			if (r.p("genre_id") != null && !has(a, "genres", r.number("genre_id"))) continue;
 			list.add(c.v1(a));
 		}
 		return object("collection", array(list));
+	}
+
+	private static boolean titleMatches(String title, String text) {
+		if (text.isEmpty()) return true;
+		boolean partial = text.endsWith("*");
+		String start = partial ? text.substring(0, text.length() - 1) : text;
+		for (String word : title.toLowerCase().split("[^\\p{L}\\p{N}]+"))
+			if (partial ? word.startsWith(start) : word.equals(start)) return true;
+		return false;
 	}
 
 	/** Purchases of the user (active=1: the ones in force); nothing is ever bought here, so none. */

@@ -140,6 +140,10 @@ public class CatalogueJobsTest {
         waitTitle(app, "Movies / Action");
         Ui.waitFor(app, "Storm Riders");
         assertNull(Ui.find(app, "Winter in Baku"));
+        // the grid shows the genre's covers side by side, not one per screen
+        Ui.tap(app, "Fantasy");
+        Ui.waitFor(app, "The Glass Garden");
+        assertNotNull(Ui.find(app, "Star Valley"));
     }
 
     @Test
@@ -189,6 +193,12 @@ public class CatalogueJobsTest {
         search(app, "Sport");
         Ui.waitFor(app, "#1");
         assertNull(Ui.find(app, "Baku Kitchen"));
+        // a title word matches whole, or by its start with a trailing *
+        search(app, "Glass*");
+        Ui.waitFor(app, "The Glass Garden");
+        search(app, "Glas");
+        Ui.waitUnblocked(app);
+        assertNull(Ui.find(app, "The Glass Garden"));
         search(app, "zzz");
         AppRunner.runUntil(() -> Ui.find(app, "#1") == null);
         assertEquals(Arrays.asList("zzz", "For partial search use * at the end."), AppRunner.texts(app));

@@ -52,11 +52,14 @@ public class ViewContainer extends ViewGroup {
         int contentWidth = 0;
         columnCount = 0;
         rowHeight = 0;
+        // Children keep their own size: a child that matches its parent would otherwise take the
+        // whole container.
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
-            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            measureChild(child, unspecified, unspecified);
             Inset space = space(child);
             int itemWidth = space.left + child.getMeasuredWidth() + space.right;
             int itemHeight = space.top + child.getMeasuredHeight() + space.bottom;
