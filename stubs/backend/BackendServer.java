@@ -720,17 +720,22 @@ public class BackendServer {
 		return p;
 	}
 
-	/** v1: programmes of each channel_id overlapping [start_from, start_to] (unix seconds). */
+	/**
+	 * v1: programmes of each channel_id that start inside [start_from, start_to) (unix seconds);
+	 * a window of no length (ChannelRequest.loadCurrentProgram) asks for the one on air then.
+	 */
 	private static Object schedulesV1(Req r) throws Exception {
 		Catalog c = new Catalog(store, r.host, r.user);
 		long now = System.currentTimeMillis();
-		long from = Long.parseLong(r.need("start_from")) * 1000, to = Math.max(from + 1, Long.parseLong(r.need("start_to")) * 1000);
-		to = Math.min(to, from + 14L * 24 * 3600 * 1000);
+		long from = Long.parseLong(r.need("start_from")) * 1000, to = Long.parseLong(r.need("start_to")) * 1000;
+		boolean onAir = to <= from;
+		to = Math.min(Math.max(from + 1, to), from + 14L * 24 * 3600 * 1000);
 		JsonArray channels = new JsonArray();
 		for (String id : r.all("channel_id")) {
 			JsonObject channel = channel(Integer.parseInt(id));
 			JsonArray schedule = new JsonArray();
 			for (Store.Slot s : store.slots(channel, from, to)) {
+				if (s.start < from && !onAir) continue;
 				JsonObject item = new JsonObject();
 				item.addProperty("id", s.id());
 				item.addProperty("title", s.title);

@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -44,6 +46,14 @@ public class ScheduleJobsTest {
         List<String> shown = AppRunner.texts(activity);
         int index = shown.indexOf(time);
         return index > 0 ? shown.get(index - 1) : null;
+    }
+
+    /** The times shown with Nar Kids' programmes. */
+    private static List<String> kidsTimes(Activity activity) {
+        List<String> shown = AppRunner.texts(activity), times = new ArrayList<>();
+        for (int i = 1; i < shown.size(); i++)
+            if (Arrays.asList("Little Explorers", "Robot Friends", "Bedtime Stories").contains(shown.get(i - 1))) times.add(shown.get(i));
+        return times;
     }
 
     /** The number the records status panel shows as still available. */
@@ -87,9 +97,12 @@ public class ScheduleJobsTest {
         assertTrue(marker, marker.equals(before) || marker.equals(new SimpleDateFormat("HH:mm").format(new Date())));
         assertEquals("00:00", drawn.getDrawnTextEvent(0).text);
 
-        // Another day loads that day's programmes.
+        // Another day loads that day's programmes, also on the channel whose programme crosses
+        // midnight (its 25-minute slots start at other times each day).
+        List<String> todayKids = kidsTimes(activity);
         pickDate(activity, tomorrow());
         assertTrue(AppRunner.runUntil(() -> titleAt(activity, "00:00 - 01:30") != null && !today.equals(titleAt(activity, "00:00 - 01:30"))));
+        assertTrue(kidsTimes(activity).toString(), AppRunner.runUntil(() -> !kidsTimes(activity).isEmpty() && Collections.disjoint(todayKids, kidsTimes(activity))));
 
         // The genre filter keeps the channels of the picked genre.
         activity.findViewById(R.id.genre_filter_label_text_view).performClick();

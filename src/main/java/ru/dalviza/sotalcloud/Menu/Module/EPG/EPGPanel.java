@@ -100,7 +100,7 @@ abstract public class EPGPanel extends MassiveContentPanel<EPGPanelView, EPGItem
 
         Single<List<Schedule>> requestSchedule;
 
-        // The cached schedule is reused only if at least one programme overlaps the interval;
+        // The cached schedule is reused only if at least one programme starts inside the interval;
         // otherwise it is requested.
         if (!channelContainsShow(channel)) {
             requestSchedule = ChannelRequest.update(channel).loadPrograms(timeInterval)
@@ -177,9 +177,9 @@ abstract public class EPGPanel extends MassiveContentPanel<EPGPanelView, EPGItem
         for (int i = 0; i < channel.scheduleList.size(); i++) {
             Schedule schedule = channel.scheduleList.get(i);
 
-            // Overlap test treats both ranges as open at the end. Example: for interval
-            // 1000..2000, a programme at 900 lasting 100 ends at 1000 and does not count.
-            if (schedule.range.start + schedule.range.duration > timeInterval.start && schedule.range.start < timeInterval.start + timeInterval.duration) {
+            // The schedule is the interval's when a programme starts inside it (open at the end).
+            // Example: for interval 1000..2000, a programme at 900 lasting 200 does not count.
+            if (schedule.range.start >= timeInterval.start && schedule.range.start < timeInterval.start + timeInterval.duration) {
                 return true;
             }
         }
