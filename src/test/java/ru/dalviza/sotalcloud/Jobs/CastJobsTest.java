@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.branovex.sdk.playerui.PlayerControllerView;
 import com.google.android.gms.cast.MediaInfo;
@@ -77,6 +79,8 @@ public class CastJobsTest {
         controls.getButtonImageViewAt(0).performClick();
         choose("Quality selection", 2);
         controls.getButtonImageViewAt(1).performClick();
+        ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Russian", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
         choose("Audio selection", 1);
         controls.getButtonImageViewAt(2).performClick();
         choose("Subtitle selection", 1);

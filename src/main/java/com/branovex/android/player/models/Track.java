@@ -114,6 +114,14 @@ public abstract class Track {
     }
 
     /**
+     * The label, so that a list of tracks (an ArrayAdapter) shows what the SDK's dialogs show.
+     */
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+
+    /**
      * The DASH descriptors of the track's adaptation set.
      */
     @NonNull

@@ -117,7 +117,7 @@ public class RemoteMediaClient {
                                 }
                             } else if (type.equals("audio") || type.equals("text")) {
                                 tracks.add(new MediaTrack.Builder(id++, type.equals("audio") ? MediaTrack.TYPE_AUDIO : MediaTrack.TYPE_TEXT)
-                                        .setLanguage(set.getAttribute("lang")).setName(set.getAttribute("lang"))
+                                        .setLanguage(set.getAttribute("lang"))
                                         .setContentType(set.getAttribute("mimeType")).build());
                             }
                         }
