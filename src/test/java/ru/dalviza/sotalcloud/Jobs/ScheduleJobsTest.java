@@ -102,7 +102,8 @@ public class ScheduleJobsTest {
         List<String> todayKids = kidsTimes(activity);
         pickDate(activity, tomorrow());
         assertTrue(AppRunner.runUntil(() -> titleAt(activity, "00:00 - 01:30") != null && !today.equals(titleAt(activity, "00:00 - 01:30"))));
-        assertTrue(kidsTimes(activity).toString(), AppRunner.runUntil(() -> !kidsTimes(activity).isEmpty() && Collections.disjoint(todayKids, kidsTimes(activity))));
+        boolean ownDay = AppRunner.runUntil(() -> !kidsTimes(activity).isEmpty() && Collections.disjoint(todayKids, kidsTimes(activity)));
+        assertTrue(kidsTimes(activity).toString(), ownDay);
 
         // The genre filter keeps the channels of the picked genre.
         activity.findViewById(R.id.genre_filter_label_text_view).performClick();
