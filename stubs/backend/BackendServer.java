@@ -254,6 +254,11 @@ public class BackendServer {
 		store.users.get(Store.digits(msisdn)).records.clear();
 	}
 
+	/** Forgets what the user watched. */
+	public static void clearBookmarks(String msisdn) {
+		store.users.get(Store.digits(msisdn)).bookmarks.clear();
+	}
+
 	/** Turns the operator's VAST pre-roll (its vast_enabled) on or off. */
 	public static void vastEnabled(boolean on) {
 		store.operator.addProperty("vast_enabled", on);

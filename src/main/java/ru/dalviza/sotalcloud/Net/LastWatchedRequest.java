@@ -10,6 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.dalviza.sotalcloud.Menu.Assets.BaseVideoAsset;
@@ -63,7 +64,13 @@ public class LastWatchedRequest extends BaseListRequest<BaseVideoAsset>
                     @Override
                     public List<Integer> apply(@NonNull JSON json) throws Exception
                     {
-                        return null;
+                        JSON bookmarks = json.getJSON( "bookmarks" );
+                        List<Integer> idList = new ArrayList<>( bookmarks.length() );
+                        for( int i = 0; i < bookmarks.length(); i++ )
+                        {
+                            idList.add( bookmarks.getJSON( i ).getInt( "asset_id" ) );
+                        }
+                        return idList;
                     }
                 } )
                 .flatMap( new Function<List<Integer>, SingleSource<? extends List<BaseVideoAsset>>>()
@@ -72,7 +79,9 @@ public class LastWatchedRequest extends BaseListRequest<BaseVideoAsset>
                     public SingleSource<? extends List<BaseVideoAsset>> apply(@NonNull List<Integer> favoriteIDList) throws Exception
                     {
                         // type is read when this inner request is built, so a type set after
-                        // load() but before subscribing still applies.
+                        // load() but before subscribing still applies. No bookmarks, no titles:
+                        // an empty id list would send no id filter.
+                        if( favoriteIDList.isEmpty() ) return Single.just( new ArrayList<BaseVideoAsset>() );
                         return AssetRequest.load().idList( favoriteIDList ).type( LastWatchedRequest.this.type ).getRequest();
                     }
                 } );

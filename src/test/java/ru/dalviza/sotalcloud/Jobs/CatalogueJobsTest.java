@@ -8,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +19,10 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import ru.dalviza.sotalcloud.AppRunner;
+import ru.dalviza.sotalcloud.Menu.Panel.Block.PanelContainerView;
+import ru.dalviza.sotalcloud.Menu.Panel.Item.MovieCoverView;
 import ru.dalviza.sotalcloud.R;
 
 import static org.junit.Assert.assertEquals;
@@ -38,13 +42,13 @@ import static ru.dalviza.sotalcloud.Jobs.Ui.waitTitle;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
 
-    @After
-    public void finishActivities() {
-        AppRunner.finishAll();
-    }
+    @Rule
+    public final TestRule probe = PlayerProbe.rule();
 
     @Test
     public void homeShowsBannersAndRows() throws Exception {
+        AppRunner.startBackend();
+        BackendServer.clearBookmarks("994501112233");
         Activity app = AppRunner.signIn();
         Ui.waitFor(app, "Baku Kitchen");
         List<String> texts = AppRunner.texts(app);
@@ -56,6 +60,26 @@ public class CatalogueJobsTest {
         assertTrue(texts.indexOf("Movies") < texts.lastIndexOf("Fire Temple"));
         assertTrue(texts.indexOf("TV Series") < texts.indexOf("Baku Kitchen"));
         assertEquals(R.drawable.main_logo, drawableId(app.findViewById(R.id.title_image)));
+
+        // Recently Watched lists no title until one is played; Home opened again lists each played one
+        assertNull(watched(app, null));
+        for (String movie : new String[]{"Little Lantern", "The Glass Garden"}) {
+            PlayerProbe.find(app.getWindow().getDecorView(), MovieCoverView.class, movie).performClick();
+            Ui.waitForView(app, R.id.play_icon).performClick();
+            PlayerProbe.assertPlayedToLicenceError("/manifest.mpd");
+            back(app);
+            back(app);
+            Ui.openMenu(app, "Home");
+            AppRunner.runUntil(() -> watched(app, movie) != null);
+        }
+        assertNotNull(watched(app, "Little Lantern"));
+        assertNotNull(watched(app, "The Glass Garden"));
+    }
+
+    /** The Recently Watched row's cover of the title (with none, its first). */
+    private static View watched(Activity app, String title) {
+        View row = PlayerProbe.find(app.getWindow().getDecorView(), PanelContainerView.class, "Recently Watched");
+        return row == null ? null : PlayerProbe.find(row, MovieCoverView.class, title);
     }
 
     @Test
