@@ -123,7 +123,7 @@ public class PlayerSDK {
     //region Registration
     /**
      * Registers the plugin once and lets it register what it brings. Plugins registered after
-     * init are initialized at once.
+     * init are initialized as soon as the earlier initialization has finished.
      */
     public static synchronized void register(@NonNull final Plugin plugin) {
         if (plugins.contains(plugin)) {
@@ -133,10 +133,25 @@ public class PlayerSDK {
         plugin.register();
         final Context appContext = context;
         if (appContext != null) {
+            final CountDownLatch previous = initialized;
+            final CountDownLatch latch = new CountDownLatch(1);
+            initialized = latch;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    plugin.init(appContext);
+                    try {
+                        if (previous != null) {
+                            previous.await();
+                        }
+                        if (initializationError == null) {
+                            plugin.init(appContext);
+                        }
+                    } catch (Throwable t) {
+                        Log.e(TAG, "Plugin initialization failed: " + t.getMessage(), t);
+                        initializationError = t;
+                    } finally {
+                        latch.countDown();
+                    }
                 }
             }, "PlayerSDK-plugin-init").start();
         }
