@@ -159,6 +159,18 @@ public class AbrConfiguration implements Parcelable {
         return 0;
     }
 
+    public static final Parcelable.Creator<AbrConfiguration> CREATOR = new Parcelable.Creator<AbrConfiguration>() {
+        @Override
+        public AbrConfiguration createFromParcel(Parcel in) {
+            return new AbrConfiguration(in);
+        }
+
+        @Override
+        public AbrConfiguration[] newArray(int size) {
+            return new AbrConfiguration[size];
+        }
+    };
+
     /**
      * Returns a Builder pre-filled with this configuration's values. The configuration itself
      * stays unchanged; the Format reference is shared, not copied.
