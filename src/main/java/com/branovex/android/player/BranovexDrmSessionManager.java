@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This class manages the life-cycle of MediaDrm sessions. It implements an internal
@@ -71,7 +72,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         this.playerController = playerController;
         this.drmConfiguration = drmConfiguration;
         this.type = type;
-        this.sessions = new HashMap<>();
+        this.sessions = new ConcurrentHashMap<>();
         if (this.playerController != null) {
             this.playerController.registerDrmSession(this);
         }
@@ -962,6 +963,15 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
             requestHandlerThread = null;
         }
 
+        for (DrmSessionWrapper wrapper : sessions.values()) {
+            // Secondary sessions other than the newest keyed one are closed here
+            if (wrapper.drmData.isSecondary && wrapper.drmData.sessionId != null
+                    && !Arrays.equals(wrapper.drmData.sessionId, additionalSessionId)) {
+                mediaDrm.closeSession(wrapper.drmData.sessionId);
+            }
+            wrapper.drmData.sessionId = null;
+            wrapper.drmData.state = 0;
+        }
         sessions.clear();
         mediaCrypto = null;
         lastException = null;
@@ -1099,6 +1109,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                 if (drmData.isSecondary) {
                     // Cleanup duplicate
                     mediaDrm.closeSession(drmData.sessionId);
+                    drmData.sessionId = null;
                 }
                 return true;
             } else {
@@ -1138,7 +1149,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
     }
 
     private void onKeyResponse(RequestWrapper request) {
-        if (mediaDrm == null) {
+        if (mediaDrm == null || request.drmData.state == 0) {
             return;
         }
         if (request.responseData instanceof Exception) {
@@ -1163,6 +1174,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                         for (DrmSessionWrapper wrapper : sessions.values()) {
                             if (Arrays.equals(wrapper.drmData.sessionId, additionalSessionId)) {
                                 wrapper.drmData.state = 0;
+                                sessions.values().remove(wrapper);
                                 break;
                             }
                         }
