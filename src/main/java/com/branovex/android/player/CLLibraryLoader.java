@@ -28,7 +28,7 @@ public class CLLibraryLoader {
 
     public static void register(@NonNull String libraryName) {
         Log.d(TAG, "Registering library:" + libraryName);
-        if (librariesLoaded && libraries.contains(libraryName)) {
+        if (librariesLoaded && !libraries.contains(libraryName)) {
             Log.w(TAG, "Libraries are already loaded, unable to add " + libraryName);
         }
         // Duplicate names are ignored, so each library is loaded at most once and keeps its first
