@@ -155,6 +155,8 @@ public class ExtendedTrackSelector extends TrackSelector {
                 urls.add(st.getUrl());
             }
             preselectedSideloadedTracksUrls = createSet(urls);
+        } else {
+            preselectedSideloadedTracksUrls = null;
         }
     }
 
