@@ -509,6 +509,7 @@ public class PlaybackState {
 
         outBundle.putBoolean("INTENT_TUNNELING_ENABLED", enableTunneling);
 
+        outBundle.putBoolean("INTENT_MERGE_VIDEO_TRACKS", mergeVideoTracks);
         outBundle.putInt("INTENT_VIDEO_CODEC_FILTER", videoCodecFilter);
         outBundle.putParcelable("INTENT_VIDEO_SIZE_FILTER", videoSizeFilter);
 
@@ -538,7 +539,8 @@ public class PlaybackState {
     }
 
     /**
-     * Two states are equal when the URL, position and audio and subtitle track indices match.
+     * Two states are equal when the URL, position, audio and subtitle track indices and the
+     * playing flag match.
      * Format, DRM, volume and the other settings are not compared.
      */
     @Override
@@ -553,6 +555,7 @@ public class PlaybackState {
         if (positionUs != that.positionUs) return false;
         if (subtitlesTrackGroupIndex != that.subtitlesTrackGroupIndex) return false;
         if (subtitlesTrackIndex != that.subtitlesTrackIndex) return false;
+        if (playing != that.playing) return false;
         return url.equals(that.url);
 
     }
