@@ -63,6 +63,7 @@ import com.branovex.utils.Codecs;
 import com.branovex.utils.IOUtils;
 import com.branovex.utils.StringUtils;
 import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -1700,7 +1701,9 @@ public class PlayerController {
 
             player.prepare(mediaSource);
             Log.d(TAG, "Playback-Speed of " + playbackSpeed + " applied when preparing renderer");
-            setSpeed(playbackSpeed);
+            float requestedSpeed = playbackSpeed;
+            playbackSpeed = 1;
+            setSpeed(requestedSpeed);
             if (playerView != null) {
                 playerView.prepareSurface();
                 // rendererViews stays index-aligned with the containers, with null where a
@@ -1815,7 +1818,7 @@ public class PlayerController {
         // -2 selects audio by preferred language. -1 clears any explicit override.
         if (playbackState.audioTrackGroupIndex == -2) {
             trackSelector.setPreferredAudioLanguage(playbackState.prefferedAudioLanguage);
-        } else if (playbackState.audioTrackGroupIndex > 0) {
+        } else if (playbackState.audioTrackGroupIndex >= 0) {
             trackSelector.setAudioTrackIndexOverride(new TrackIndexOverride(playbackState.audioTrackGroupIndex, playbackState.audioTrackIndex));
         } else if (playbackState.audioTrackGroupIndex == -1) {
             trackSelector.setAudioTrackIndexOverride(null);
@@ -2178,14 +2181,15 @@ public class PlayerController {
     }
 
     private void maybeDoLiveCatchup() {
-        if (this.player == null) {
+        // A window of unknown length has no live edge to catch up to.
+        if (this.player == null || this.player.getDuration() == C.TIME_UNSET) {
             return;
         }
         CatchupConfiguration catchupConfiguration = getLiveConfiguration().catchupConfiguration;
-        // This holds the live edge latency in milliseconds and serves as the target for the
-        // distance check and the seek below. Worked example: latency 30000 and player position
-        // 10000 give timeToLiveEdge 20000.
-        long currentPosition = getLiveEdgeLatency();
+        // This holds the window duration minus the live edge latency in milliseconds and serves as
+        // the target for the distance check and the seek below. Worked example: duration 60000,
+        // latency 30000 and player position 10000 give timeToLiveEdge 20000.
+        long currentPosition = this.player.getDuration() - getLiveEdgeLatency();
         long timeToLiveEdge = currentPosition - this.player.getCurrentPosition();
         boolean doSeek = false;
         switch (catchupConfiguration.type) {
@@ -2216,7 +2220,7 @@ public class PlayerController {
                 break;
             case SEEK:
                 // Seeks only when the distance exceeds the upper threshold. The seek target is the
-                // latency value in milliseconds.
+                // window duration minus the latency, in milliseconds.
                 doSeek = (timeToLiveEdge > 0) && (timeToLiveEdge > catchupConfiguration.upperTimeThresholdMs);
                 if (doSeek) {
                     this.player.seekTo(currentPosition);
