@@ -458,7 +458,9 @@ public class PlayerView extends FrameLayout implements IPlayerView {
                     playerController.setSurface(null);
                 }
 
-                surface.release();
+                if (surfaceView instanceof TextureView) {
+                    surface.release();
+                }
                 surface = null;
             }
 
