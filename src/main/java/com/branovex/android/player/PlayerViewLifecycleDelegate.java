@@ -95,12 +95,12 @@ public class PlayerViewLifecycleDelegate {
      * @param background true if the player is running in background
      */
     public void releasePlayer(boolean background) {
-        // Only the first call after start or resume does anything.
+        // After a non-background release, further calls do nothing until start or resume.
         if (released) {
             return;
         }
         Log.i(TAG, "Release [background playback: " + background + "]");
-        released = true;
+        released = !background;
         savePlayerState();
 
         if(!background) {
