@@ -32,7 +32,8 @@ class WidevineDrmTodayCallback implements MediaDrmCallback {
     @Override
     public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws Exception {
         try {
-            return DrmUtils.executePost(request.getDefaultUrl(), request.getData(), null);
+            String url = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData(), "UTF-8");
+            return DrmUtils.executePost(url, new byte[0], null);
         } catch (IOException e) {
             throw new DrmTodayException("Provisioning failed", 5, e);
         }
