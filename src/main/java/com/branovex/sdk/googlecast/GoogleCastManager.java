@@ -107,8 +107,8 @@ public final class GoogleCastManager {
         // This value is later divided by 1000 before being passed to load; for example 5,000,000
         // becomes 5,000.
         bundle.putLong("INTENT_POSITION_TO_PLAY", controller.getPosition());
-        // This value is later divided by 1,000,000 before being passed to setStreamDuration; for
-        // example 90,000,000 becomes 90.
+        // This value is later divided by 1000 before being passed to setStreamDuration; for
+        // example 90,000,000 becomes 90,000.
         bundle.putLong(INTENT_STREAM_DURATION, controller.getDuration());
         bundle.putBoolean(INTENT_STREAM_LIVE, controller.isLive());
         ArrayList<Bundle> subtitles = new ArrayList<>();
@@ -264,8 +264,8 @@ public final class GoogleCastManager {
         List<MediaTrack> tracks = new ArrayList<>();
         if (subtitleMetadataCollection != null) {
             for (Bundle subtitleMetadata : subtitleMetadataCollection) {
-                // Every sideloaded text track is built with id 0.
-                final MediaTrack.Builder builder = new MediaTrack.Builder(0, MediaTrack.TYPE_TEXT);
+                // Each sideloaded text track is built with its position in the list as id.
+                final MediaTrack.Builder builder = new MediaTrack.Builder(tracks.size(), MediaTrack.TYPE_TEXT);
                 builder.setName(subtitleMetadata.getString("INTENT_SUBTITLE_NAME"));
                 builder.setLanguage(subtitleMetadata.getString("INTENT_SUBTITLE_LANGUAGE"));
                 builder.setContentType(subtitleMetadata.getString("INTENT_SUBTITLE_MIME_TYPE"));
@@ -298,8 +298,8 @@ public final class GoogleCastManager {
         long duration = -1;
         if (bundle.containsKey(INTENT_STREAM_DURATION)) {
             duration = bundle.getLong(INTENT_STREAM_DURATION);
-            // For example 90,000,000 becomes 90. Without the key the duration stays -1.
-            duration /= 1000000;
+            // For example 90,000,000 becomes 90,000. Without the key the duration stays -1.
+            duration /= 1000;
         }
 
         final MediaInfo mediaInfo = mediaInfoBuilder
