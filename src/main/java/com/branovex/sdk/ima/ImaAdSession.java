@@ -56,7 +56,7 @@ class ImaAdSession implements AdSession, AdErrorEvent.AdErrorListener,
    */
   private boolean isAdPlaying;
   /**
-   * Set in lifecyclePause. lifecycleStop destroys the ads manager only when this is set.
+   * Set in lifecyclePause.
    */
   private boolean isPausedInAdPlay;
   /**
@@ -279,12 +279,10 @@ class ImaAdSession implements AdSession, AdErrorEvent.AdErrorListener,
   }
 
   @Override public void lifecycleStop() {
-    // The manager is destroyed only if an ad was playing at pause time. Otherwise the reference is
-    // just dropped. No loader remains afterwards, so requestAds returns false.
+    // Any loaded manager is destroyed and its reference dropped. No loader remains afterwards, so
+    // requestAds returns false.
     if (adsManager != null) {
-      if (isPausedInAdPlay) {
-        adsManager.destroy();
-      }
+      adsManager.destroy();
       adsManager = null;
     }
     if (adsLoader != null) {
@@ -518,7 +516,7 @@ class ImaAdSession implements AdSession, AdErrorEvent.AdErrorListener,
       // Stays VIDEO_TIME_NOT_READY while no controller is attached.
       VideoProgressUpdate ret = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
       if (playerController != null) {
-        // Progress is reported in seconds
+        // Controller positions are microseconds; progress is reported in milliseconds
         ret = new VideoProgressUpdate(
             playerController.getPosition()/1000,
               playerController.getDuration()/1000);
