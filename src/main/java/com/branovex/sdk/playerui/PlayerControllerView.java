@@ -694,7 +694,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
         }
         if (settingsSubtitleTracks != null) {
             settingsSubtitleTracks.setEnabled(enabled & ((pc == null || pc.getSubtitleTracks().size() > 0)));
-            settingsSubtitleTracks.setFocusable(enabled & ((pc == null || pc.getAudioTracks().size() > 1)));
+            settingsSubtitleTracks.setFocusable(enabled & ((pc == null || pc.getSubtitleTracks().size() > 0)));
         }
         if (settingsScale != null) {
             settingsScale.setEnabled(enabled);
@@ -925,7 +925,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 
     private void seekBackward(PlayerController controller) {
         if (controller != null) {
-            long minRange = seekRangeStartMs < 0 ? 0 : seekRangeStartMs;
+            long minRange = seekRangeStartMs < 0 ? 0 : seekRangeStartMs * 1000;
             long seek = controller.getPosition() - skipDecreaseMs * 1000;
             // A backward skip that would fall below minRange is dropped rather than clamped to the
             // start.
