@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -52,8 +54,14 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         URLConnection connection = uri.openConnection();
         // decodeStream returns null for data it cannot decode, and onPostExecute logs that as a
         // failure.
-        Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-        return bitmap;
+        try (InputStream in = connection.getInputStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            return bitmap;
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
+        }
     }
 
 
