@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.text.SubtitleInputBuffer;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.PriorityQueue;
 
@@ -330,7 +331,7 @@ class SubtitleParserHelper implements Handler.Callback {
                     // on Android. Parse errors are swallowed so the buffer is still returned.
                     parseString(new String(inputBuffer.data.array(), 0, inputBuffer.data.limit()), baseUrl, timeUs);
                 } catch (Exception e) {
-                    //ignore
+                    Log.w(TAG, "Failed to parse subtitle sample at " + timeUs, e);
                 }
             }
 
@@ -404,9 +405,9 @@ class SubtitleParserHelper implements Handler.Callback {
                 SubtitleInputBuffer inputBuffer = queuedInputBuffers.poll();
                 long timeUs = (inputBuffer.subsampleOffsetUs == Long.MAX_VALUE) ? inputBuffer.timeUs : inputBuffer.subsampleOffsetUs;
                 try {
-                    parseByteArray(inputBuffer.data.array(), timeUs);
+                    parseByteArray(Arrays.copyOf(inputBuffer.data.array(), inputBuffer.data.limit()), timeUs);
                 } catch (Exception e) {
-                    //ignore
+                    Log.w(TAG, "Failed to parse CEA-608 sample at " + timeUs, e);
                 }
                 // Each buffer is returned even if parsing threw.
                 synchronized (this) {
