@@ -188,7 +188,7 @@ class SubtitlesRenderContext implements RendererContext {
         if (subtitlesCanvas == null) {
             return;
         }
-        Rect rect = new Rect(left, top, right - left, bottom - top);
+        Rect rect = new Rect(left, top, right, bottom);
         // The clip is pushed and popped around the clear so it only affects this call.
         subtitlesCanvas.save();
         subtitlesCanvas.clipRect(rect);
