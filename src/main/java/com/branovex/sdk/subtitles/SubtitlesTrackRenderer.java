@@ -157,7 +157,7 @@ class SubtitlesTrackRenderer extends BaseRenderer implements Handler.Callback, S
                     if (subtitleTrack != null) {
                         baseUri = subtitleTrack.getUrl();
                         if (baseUri != null) {
-                            baseUri = baseUri.substring(0, baseUri.lastIndexOf("/"));
+                            baseUri = baseUri.substring(0, Math.max(0, baseUri.lastIndexOf("/")));
                         }
                     }
                     if (baseUri == null) {
