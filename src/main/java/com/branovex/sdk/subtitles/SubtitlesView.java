@@ -143,6 +143,11 @@ public class SubtitlesView extends View {
                 updateSubtitlesBitmap(getWidth(), getHeight());
             }
 
+            if (subtitlesBitmap == null || subtitlesBitmap.isRecycled()) {
+                canvas.restore();
+                return;
+            }
+
             // Clears the previous frame before the helper renders the current cues.
             subtitlesCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             subtitlesRenderContext.setCanvas(subtitlesCanvas);
