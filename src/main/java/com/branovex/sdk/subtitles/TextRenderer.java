@@ -55,6 +55,7 @@ class TextRenderer {
                 break;
             case 2: // drop shadow
                 edgeTextPaint.setShadowLayer(5f, 3f, 3f, outlineColor);
+                canvas.drawText(text, x, y, edgeTextPaint);
                 break;
             case 3: // raised
                 // Raised text: two darker copies below the glyphs, the darkest two pixels down and
