@@ -294,9 +294,9 @@ class BranovexAdapter extends PlayerAdapter<PlayerController> {
         public void onLoadCompleted(@NonNull DataSpec dataSpec, int dataType, int trackType,
                                     int trackSelectionReason, @Nullable Format trackFormat,
                                     long mediaStartTimeMs, long mediaEndTimeMs,
-                                    long elapsedRealtimeMs, long bytesLoaded, long loadDurationMs) {
+                                    long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
             // only calculate for media loads of the default track type
-            if (trackType == 0 && dataType == 1) {
+            if (trackType == 0 && dataType == 1 && loadDurationMs > 0) {
                 double loadDurationS = loadDurationMs;
                 loadDurationS /= 1000;
                 // Bits per second of one load. For example, 500_000 bytes in 250 ms is 4_000_000
