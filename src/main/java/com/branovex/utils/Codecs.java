@@ -53,7 +53,7 @@ public class Codecs {
             return "HE-AAC";
         } else if (c.equals("mp4a.40.29")) {
             return "HE-AACv2";
-        } else if (c.startsWith("mp4a.40")) {
+        } else if (c.startsWith("mp4a.40") && !c.equals("mp4a.40.34")) {
             return "AAC";
         } else if (c.equals("mp4a.69") || c.equals("mp4a.6b") || c.equals("mp4a.40.34")) {
             return "MP3";
