@@ -46,6 +46,8 @@ public class CustomNarLoginActivity extends BaseActivity implements Authorizatio
 
     private LoginView view;
     private AuthorizationRequest request;
+    private final Handler autoSignInHandler = new Handler();
+    private boolean autoSignInPending = false;
 
     @Nullable
     private LoginOperatorPanel operatorPanelCover;
@@ -61,7 +63,7 @@ public class CustomNarLoginActivity extends BaseActivity implements Authorizatio
     @NonNull
     public static Intent runLogin(@NonNull Context context, String login, String password) {
         Intent intent = new Intent(context, CustomNarLoginActivity.class);
-        // When these extras are present, onCreate fills both fields and signs in automatically.
+        // When these extras are present, onCreate fills both fields and signs in automatically, once.
         intent.putExtra("RegisteredLogin", login);
         intent.putExtra("RegisteredPassword", password);
         return intent;
@@ -87,16 +89,19 @@ public class CustomNarLoginActivity extends BaseActivity implements Authorizatio
         if (intent != null && intent.getBooleanExtra("Logout", false)) {
             request.logout();
         }
-        if (intent != null && intent.getStringExtra("RegisteredLogin") != null) {
+        if (intent != null && intent.getStringExtra("RegisteredLogin") != null
+                && (savedInstanceState == null || savedInstanceState.getBoolean("AutoSignInPending", false))) {
             final String login = intent.getStringExtra("RegisteredLogin");
             final String pass = intent.getStringExtra("RegisteredPassword");
             ((EditText)findViewById(R.id.login_field)).setText(login);
             ((EditText)findViewById(R.id.password_field)).setText(pass);
             // The auto sign-in runs 300 ms after onCreate rather than inside it, once the fields
             // have been filled from the intent.
-            new Handler().postDelayed(new Runnable() {
+            autoSignInPending = true;
+            autoSignInHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    autoSignInPending = false;
                     signIn(view);
                 }
             }, 300);
@@ -170,7 +175,15 @@ public class CustomNarLoginActivity extends BaseActivity implements Authorizatio
         // The listener is removed before super.onDestroy, matching addKeyboardListener in
         // onCreate.
         removeKeyboardListener();
+        autoSignInHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated activity runs the auto sign-in only if this one had not run it yet.
+        outState.putBoolean("AutoSignInPending", autoSignInPending);
     }
 
     @Override
