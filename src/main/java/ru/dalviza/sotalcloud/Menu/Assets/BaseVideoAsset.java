@@ -194,6 +194,9 @@ public class BaseVideoAsset extends BaseAsset {
         if (genreList == null) {
             genreList = new ArrayList<>();
         }
+        if (categoryList == null) {
+            categoryList = new ArrayList<>();
+        }
 
         if (personList == null) {
             personList = new ArrayList<>();
