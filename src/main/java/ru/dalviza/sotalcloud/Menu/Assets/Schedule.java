@@ -202,7 +202,7 @@ public class Schedule extends BaseVideoAsset
     @Nullable
     public String topBarTitle()
     {
-        return program.topBarTitle();
+        return program != null ? program.topBarTitle() : null;
     }
 
 }
