@@ -148,12 +148,11 @@ public class  VisualElement <ViewType extends View> {
         switch (state) {
             case Active:
                 visualElement.onPause();
-            case Inactive:
+            case Paused:
                 visualElement.onStop();
                 break;
         }
         childElements.remove(visualElement);
-        setState(visualElement);
     }
 
     protected void removeAllChildren() {
