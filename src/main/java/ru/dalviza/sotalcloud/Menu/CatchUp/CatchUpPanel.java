@@ -54,7 +54,9 @@ public class CatchUpPanel extends Panel<ScrollPanelView> {
 
     @NonNull
     private ProgramCover createCover() {
-        // Reuses a pooled cover when one is available, otherwise builds a new one.
+        // Reuses a pooled cover when one is available, otherwise builds a new one. Covers pooled under
+        // another context are dropped.
+        if (coverQueue.size() > 0 && coverQueue.get(0).view.getContext() != context) coverQueue.clear();
         ProgramCover cover = coverQueue.size() > 0 ? coverQueue.remove(0) : new ProgramCover(context);
         coverList.add(cover);
         addChild(cover);
