@@ -157,6 +157,7 @@ public class ModuleController extends BaseActivity implements ModuleDelegate {
 
     private void restartApp() {
         startActivity(new Intent(this, InitActivity.class));
+        finish();
     }
 
     private void initSheet()
@@ -234,6 +235,8 @@ public class ModuleController extends BaseActivity implements ModuleDelegate {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (stack == null || stack.getCurrentModule() == null)
+                        return;
                     selectModule();
                     handleKey(RemoteDeviceService.Key.Down, 0, null);
                     handleKey(RemoteDeviceService.Key.Down, 0, null);
