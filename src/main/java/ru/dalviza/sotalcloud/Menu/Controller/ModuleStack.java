@@ -37,9 +37,11 @@ public class ModuleStack {
 
 		Module prevModule = getCurrentModule();
 
-		// stop all modules in the stack
+		// stop all modules in the stack except the shown one, which is stopped after its pause
 		for (StackInfo info : stack) {
-			info.module.onStop();
+			if (info.module != prevModule) {
+				info.module.onStop();
+			}
 		}
 		// The stack is cleared before the hide completes, so the container cleanup keeps only the
 		// new module's view.
@@ -49,6 +51,9 @@ public class ModuleStack {
 
 		showModule(module, animator);
 		removeModule(prevModule, animator);
+		if (prevModule != null) {
+			prevModule.onStop();
+		}
 	}
 
 	/**
