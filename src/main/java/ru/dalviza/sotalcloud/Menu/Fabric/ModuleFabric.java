@@ -186,6 +186,8 @@ public class ModuleFabric {
 
             if (module != null) {
                 emitter.onSuccess(module);
+            } else {
+                emitter.onError(new Exception("Empty module " + type.key));
             }
         }).observeOn(AndroidSchedulers.mainThread());
     }
