@@ -97,16 +97,16 @@ public abstract class MassiveContentPanel<ModuleView extends View, ItemType> ext
         int prevStartRow = startRow;
         int prevFinishRow = finishRow;
         calculateVisibleRows();
-        for (int i = prevStartRow; i < startRow; i++) {
+        for (int i = prevStartRow; i < Math.min(startRow, prevFinishRow); i++) {
             requestFreeRow(i);
         }
-        for (int i = finishRow; i < prevFinishRow; i++) {
+        for (int i = Math.max(finishRow, prevStartRow); i < prevFinishRow; i++) {
             requestFreeRow(i);
         }
-        for (int i = startRow; i < prevStartRow; i++) {
+        for (int i = startRow; i < Math.min(prevStartRow, finishRow); i++) {
             requestShowRow(i);
         }
-        for (int i = prevFinishRow; i < finishRow; i++) {
+        for (int i = Math.max(prevFinishRow, startRow); i < finishRow; i++) {
             requestShowRow(i);
         }
     }
@@ -212,6 +212,15 @@ public abstract class MassiveContentPanel<ModuleView extends View, ItemType> ext
                 if (showRequestList.size() == 0 || showRequestList.get(0) != request) {
                     freeRow(request.rowIndex);
                 } else {
+                    showRequestList.remove(0);
+                }
+                isLoadingRequest = false;
+                runShowRequest();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable e) throws Exception {
+                if (showRequestList.size() > 0 && showRequestList.get(0) == request) {
                     showRequestList.remove(0);
                 }
                 isLoadingRequest = false;
