@@ -81,7 +81,7 @@ public class CategoryModule extends ComplexModule {
                         @Override
                         public CompletableSource apply(@NonNull Throwable throwable) throws Exception {
                             AppLog.error(throwable);
-                            return preparePanels(nextIndex);
+                            return Completable.complete();
                         }
                     });
         }
