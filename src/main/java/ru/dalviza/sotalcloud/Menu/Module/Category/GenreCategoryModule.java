@@ -46,6 +46,8 @@ public class GenreCategoryModule extends Module<GenreModuleView> {
      * Holds the selected Genre object. The banner type reads its extid.
      */
     private Genre genreExtID;
+    @Nullable
+    private Panel bannerPanel;
 
     public GenreCategoryModule(Context context, @Nullable String categoryExtID) {
         super(context, new GenreModuleView(context));
@@ -77,8 +79,13 @@ public class GenreCategoryModule extends Module<GenreModuleView> {
             xmlBanner.parameterList.put("bannerType", "Genre" + ":" + categoryExtID + ":" + genreExtID.extid);
             PanelFabric panelFabric = new PanelFabric(context);
             Panel panel = panelFabric.create(xmlBanner, null);
+            if (bannerPanel != null) {
+                removeChild(bannerPanel);
+                view.bannerContainer.removeView(bannerPanel.view);
+            }
             addChild(panel);
             view.bannerContainer.addView(panel.view);
+            bannerPanel = panel;
         } catch (Exception e) {
             AppLog.error(e);
         }
