@@ -80,7 +80,9 @@ abstract public class EPGPanel extends MassiveContentPanel<EPGPanelView, EPGItem
     public void setStyle(@NonNull StyleService service) {
         super.setStyle(service);
 
-        selectRow(4);
+        if (selectRowIndex != null) {
+            selectRow(selectRowIndex);
+        }
 
         setRowHeight(service.epg.rowHeight());
     }
@@ -157,6 +159,7 @@ abstract public class EPGPanel extends MassiveContentPanel<EPGPanelView, EPGItem
                         // The selected row has only now got items, so the nearest programme is
                         // picked again.
                         if (selectRowIndex != null && index == selectRowIndex) {
+                            selection = null;
                             updateRowSelection();
                         }
 
