@@ -25,10 +25,18 @@ public class EPGPanelRow extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children are measured with the row's own specs; their real bounds are set in onLayout.
+        // Programme items are measured at their time width; their real bounds are set in onLayout.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.measure(widthMeasureSpec, heightMeasureSpec);
+            int childWidthSpec = widthMeasureSpec;
+            if (child instanceof EPGItemView) {
+                DateService.Interval childInterval = ((EPGItemView) child).getTimeInterval();
+                if (childInterval != null) {
+                    LayoutInfo childLayoutInfo = getLayoutInfo(childInterval);
+                    childWidthSpec = MeasureSpec.makeMeasureSpec(childLayoutInfo.right - childLayoutInfo.left, MeasureSpec.EXACTLY);
+                }
+            }
+            child.measure(childWidthSpec, heightMeasureSpec);
         }
 
         if (rowTimeInterval == null || style == null) {
