@@ -133,7 +133,7 @@ public class ChannelBrowserBasedOnAdapterScrooll extends PanelContainer {
      */
     void recheckFirstSelectionItem(){
         if(channelsScroolPanel != null && channelsScroolPanel.getIndexOfBorderVisible() == -1){
-            final int index = showPlayingChannelInList(selectChannel);
+            final int index = selectChannel != null ? showPlayingChannelInList(selectChannel) : -1;
             channelsScroolPanel.enableTVSelection();
             // Keep one item visible before the selected one
             final int paddingItems = 1;
@@ -234,17 +234,20 @@ public class ChannelBrowserBasedOnAdapterScrooll extends PanelContainer {
         updateSelection(false);
     }
 
-    private void updateSelection(boolean selection) {
+    private void updateSelection(final boolean selection) {
         if (selectChannel == null) {
             return;
         }
         // Covers are not loaded yet, try again later
         if(coverList == null || coverList.size() == 0){
-            // Retries every 300 ms while the list stays empty. A retry always unhighlights.
+            // Retries every 300 ms until the channels have loaded, keeping the requested state.
+            if (channelsScroolPanel != null) {
+                return;
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateSelection();
+                    updateSelection(selection);
                 }
             }, 300);
             return;
