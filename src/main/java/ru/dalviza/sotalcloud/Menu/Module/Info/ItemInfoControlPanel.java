@@ -1,6 +1,7 @@
 package ru.dalviza.sotalcloud.Menu.Module.Info;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,7 +95,7 @@ public class ItemInfoControlPanel extends VisualElement<View> {
         // A non-empty app_url from the saved platform info takes precedence over the operator
         // fallback.
         if (OperatorInfoRequest.getSavedPlatformInfo() != null && OperatorInfoRequest.getSavedPlatformInfo().app_url != null && !OperatorInfoRequest.getSavedPlatformInfo().app_url.isEmpty()) {
-            linkToOperator = OperatorInfoRequest.getSavedPlatformInfo().app_url;
+            linkToOperator = Uri.encode(OperatorInfoRequest.getSavedPlatformInfo().app_url);
         } else {
             linkToOperator = null;
         }
