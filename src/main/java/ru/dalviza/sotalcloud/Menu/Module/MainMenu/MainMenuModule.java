@@ -86,8 +86,8 @@ public class MainMenuModule extends Module<MainMenuView> {
         ArrayList<Single<List<BaseVideoAsset>>> requests = removeEmptyCategories();
 
         // Requests still pending. Items and buttons are created only after the last one emits. If
-        // a request fails, only the error is logged and neither items nor button listeners are set
-        // up.
+        // a request fails, the error is logged and items and button listeners are set up with the
+        // categories not removed so far.
         final int[] count = {requests.size()};
         // Up to 8 requests run at once on the io scheduler, and results are delivered in request
         // order.
@@ -107,6 +107,8 @@ public class MainMenuModule extends Module<MainMenuView> {
                                @Override
                                public void accept(@NonNull Throwable throwable) throws Exception {
                                    AppLog.error(throwable);
+                                   createItems(structure);
+                                   initButtons();
                                }
                            }
                 );
@@ -281,7 +283,7 @@ public class MainMenuModule extends Module<MainMenuView> {
                     return true;
                 }
 
-                if (selectionIndex % 3 < 2) {
+                if (selectionIndex % 3 < 2 && selectionIndex + 1 < itemCount) {
                     ++selectionIndex;
                     updateSelection();
                     return true;
