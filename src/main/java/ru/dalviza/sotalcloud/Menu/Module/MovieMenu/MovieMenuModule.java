@@ -30,7 +30,7 @@ public class MovieMenuModule extends Module<MovieMenuView> {
         super(context, new MovieMenuView(context));
 
         // Creates one item per category whose extid is known, in list order. Other extids are
-        // skipped. Errors are swallowed, so a failed request leaves the menu empty.
+        // skipped. A failed request leaves the menu empty and shows the error.
         compositeDisposable.add(CategoryRequest.movieCategories().subscribe(() -> {
             for (Category category : CategoryRequest.savedCategoriesList) {
                 switch (category.extid) {
@@ -52,7 +52,7 @@ public class MovieMenuModule extends Module<MovieMenuView> {
                     default: break;
                 }
             }
-        }, e -> {}));
+        }, e -> delegate.showError(e)));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class MovieMenuModule extends Module<MovieMenuView> {
                 if (selectionIndex % 3 < 2) {
                     // On the last item, Right keeps the index but still consumes the key and
                     // re-applies the highlight.
-                    if (selectionIndex != itemCount - 1) {
+                    if (selectionIndex < itemCount - 1) {
                         ++selectionIndex;
                     }
                     updateSelection();
