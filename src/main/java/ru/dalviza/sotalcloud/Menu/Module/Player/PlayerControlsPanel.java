@@ -386,7 +386,13 @@ public class PlayerControlsPanel {
             if (mSessionManager == null) {
                 return;
             }
-            RemoteMediaClient remoteMediaClient = mSessionManager.getCurrentCastSession().getRemoteMediaClient();
+            CastSession castSession = mSessionManager.getCurrentCastSession();
+            if (castSession == null) {
+                return;
+            }
+            RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
+            if (remoteMediaClient == null)
+                return;
             // The listener removes itself once the receiver has a media session, so
             // switchToExpandedControls runs once per session start.
             if (remoteMediaClient.hasMediaSession()) {
@@ -661,6 +667,9 @@ public class PlayerControlsPanel {
      * Clears any fade in progress or finished, restores full alpha, and drops a pending hide.
      */
     void stopFading() {
+        Animation fade = player_controls_panel_root_view.getAnimation();
+        if (fade != null)
+            fade.setAnimationListener(null);
         player_controls_panel_root_view.clearAnimation();
         player_controls_panel_root_view.setAlpha(1.0f);
 
@@ -934,6 +943,7 @@ public class PlayerControlsPanel {
 
             } else {
                 setEnableImageButton(langTextView, true);
+                langTextView.setVisibility(View.VISIBLE);
             }
         }
         addToFocusIfVisible(langTextView);
