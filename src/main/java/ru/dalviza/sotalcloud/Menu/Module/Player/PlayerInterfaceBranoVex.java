@@ -146,7 +146,7 @@ public class PlayerInterfaceBranoVex extends PlayerInterface {
             int skip_decrease_ms = 10 * 1000;
 
             long seekRangeStartMs;
-            long seekRangeEndMs;
+            long seekRangeEndMs = -1;
 
             {
                 playerlocal = playerView;
@@ -545,7 +545,7 @@ public class PlayerInterfaceBranoVex extends PlayerInterface {
 
                     long currentPosition = playerController.getPosition();
                     long newPosition = currentPosition - skip_decrease_ms*1000;
-                    long minPosition = seekRangeStartMs < 0 ? 0 : seekRangeStartMs;
+                    long minPosition = seekRangeStartMs < 0 ? 0 : seekRangeStartMs*1000;
 
                     // A jump below the lower bound is likewise skipped, not clamped. A negative
                     // range start counts as 0.
