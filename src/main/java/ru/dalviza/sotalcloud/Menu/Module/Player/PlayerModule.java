@@ -64,8 +64,8 @@ public abstract class PlayerModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
     long updateOverlayDalay =0;
     Handler updateOverlayHanlder = new Handler(Looper.getMainLooper());
     /**
-     * Runs on the main looper. While the module is not Active it only re-arms itself, so
-     * refreshing picks up again after reactivation without loading anything meanwhile.
+     * Runs on the main looper. While the module is not Active it does nothing; onResume plans
+     * the refresh again, so refreshing picks up again after reactivation.
      */
     Runnable updateUverlayRunable = new Runnable() {
         @Override
@@ -73,11 +73,6 @@ public abstract class PlayerModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
 
             if(state !=  VisualElement.State.Active)
             {
-                if(updateOverlayDalay!=0)
-                {
-                    planUpdateByTime(updateOverlayDalay);
-
-                }
                 return;
             }
             reloadOverlay();
@@ -176,7 +171,7 @@ public abstract class PlayerModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
 
                                                     String errorMessage = throwable.getMessage();
 
-                                                    if (errorMessage.toLowerCase().contains("no entitlement"))
+                                                    if (errorMessage != null && errorMessage.toLowerCase().contains("no entitlement"))
                                                         showErrorText(throwable.getMessage());
                                                     else
                                                         showErrorText(throwable.getMessage());
@@ -244,7 +239,12 @@ public abstract class PlayerModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
             view.pauseVideo();
         }
         // Stays 0 until the first onPause, so the first resume starts from the beginning.
-        view.setVideoPosition(videoSeekPosition);
+        // onPause saved microseconds; setVideoPosition takes milliseconds.
+        view.setVideoPosition(videoSeekPosition / 1000);
+        if(updateOverlayDalay != 0)
+        {
+            planUpdateByTime(updateOverlayDalay);
+        }
 
         view.onResumeInterface();
     }
@@ -252,12 +252,13 @@ public abstract class PlayerModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
     @Override
     public void onPause() {
         super.onPause();
-        view.stopVideo();
-        delegate.setStandardOrientation();
-        delegate.showTopBar(0);
+        updateOverlayHanlder.removeCallbacks(updateUverlayRunable);
         // These values are read back by onResume.
         playOnResume =  view.isPlayingVideo();
         videoSeekPosition = view.getVideoPosition();
+        view.stopVideo();
+        delegate.setStandardOrientation();
+        delegate.showTopBar(0);
         view.onPauseInterface();
     }
 
@@ -349,7 +350,7 @@ public abstract class PlayerModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
         if (asset == null)
             return;
 
-        LastWatchedRequest.addBookmark(asset, view.getVideoPosition())
+        LastWatchedRequest.addBookmark(asset, videoSeekPosition)
                 .onErrorComplete(new Predicate<Throwable>() {
                     @Override
                     public boolean test(@NonNull Throwable throwable) throws Exception {
