@@ -8,6 +8,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
@@ -79,6 +80,11 @@ public class SearchModule extends ComplexModule {
                 return completable;
             }
 
+        }).doOnError(new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                delegate.unblockScreen();
+            }
         }).subscribe(new Action() {
             @Override
             public void run() throws Exception {
