@@ -35,6 +35,7 @@ public class AutoScrollPanel extends ScrollPanel {
     private int currentElement = 1;
     private Timer timer;
     private boolean isSelected = false;
+    private boolean isResumed = false;
 
     public AutoScrollPanel(Context context, @NonNull Single<List<PanelItem>> loadRequest) {
         super(context, loadRequest);
@@ -69,18 +70,31 @@ public class AutoScrollPanel extends ScrollPanel {
     protected void setItemList(@NonNull List<PanelItem> itemList) {
         super.setItemList(itemList);
         updateSelection();
+
+        // The list may arrive after onResume, so the scroll is started once it is laid out.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isResumed) {
+                    startAutoScroll();
+                }
+            }
+        });
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        isResumed = true;
 
         // Posted so the first scroll runs after the pending layout pass. calculatePosition reads
         // measured view widths.
         view.post(new Runnable() {
             @Override
             public void run() {
-                startAutoScroll();
+                if (isResumed) {
+                    startAutoScroll();
+                }
             }
         });
     }
@@ -88,6 +102,7 @@ public class AutoScrollPanel extends ScrollPanel {
     @Override
     public void onPause() {
         super.onPause();
+        isResumed = false;
 
         // The Timer runs on its own thread, so it must be cancelled while paused.
         if (timer != null) {
@@ -131,6 +146,9 @@ public class AutoScrollPanel extends ScrollPanel {
     private void moveToPrevious() {
         // Wrap: from the first rest position, jump without animation to size - 2, then animate one
         // step back. With 6 items: 1 jumps to 4, then animates to 3.
+        if (itemList.size() < 3) {
+            return;
+        }
         if (currentElement == 1) {
             currentElement = itemList.size() - 2;
             updateScrollPosition(false);
@@ -144,6 +162,9 @@ public class AutoScrollPanel extends ScrollPanel {
     private void moveToNext() {
         // Wrap: with 6 items, index 4 jumps to 1, then animates to 2. The visible animation is
         // always one slot.
+        if (itemList.size() < 3) {
+            return;
+        }
         if (currentElement == itemList.size() - 2) {
             currentElement = 1;
             updateScrollPosition(false);
