@@ -38,7 +38,9 @@ public class ManualScrollPanelAdaptive extends Panel<ManualScrollPanelAdaptiveVi
             dataList.addAll(newItemList);
             view.setData(dataList);
             return newItemList;
-        }).toCompletable().subscribe();
+        }).toCompletable().subscribe(() -> {
+        }, throwable -> {
+        });
 
     }
 
