@@ -200,7 +200,7 @@ public class AssetRequest extends BaseListRequest<BaseVideoAsset> {
         // first.
         return  Single.just(RequestSource.simple(
                         "$expand","resources(url)",
-                                "limit", "20",
+                                "$limit", "20",
                                 "favorite[eq]", "1",
                                 "type[in]" ,"movie,series",
                                 "$orderby","-year",
