@@ -11,7 +11,10 @@ import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import ru.dalviza.sotalcloud.Menu.Assets.BaseVideoAsset;
 import ru.dalviza.sotalcloud.Menu.Assets.Channel;
@@ -236,10 +239,23 @@ public class ChannelRequest extends BaseListRequest<Channel>
                 {
                     schedules = scheduleList;
                 }
-                // Removes items past the limit one by one. Here a limit of 0 empties the list,
+                // Removes items past the limit for each channel. Here a limit of 0 empties the list,
                 // unlike the channel trim, where 0 means no limit.
-                while( showLimit != null && schedules.size() > showLimit )
-                    schedules.remove( showLimit.intValue() );
+                if( showLimit != null )
+                {
+                    Map<Channel, Integer> counts = new HashMap<>();
+                    Iterator<Schedule> iterator = schedules.iterator();
+                    while( iterator.hasNext() )
+                    {
+                        Schedule schedule = iterator.next();
+                        Integer count = counts.get( schedule.channel );
+                        int current = (count == null ? 0 : count);
+                        if( current >= showLimit )
+                            iterator.remove();
+                        else
+                            counts.put( schedule.channel, current + 1 );
+                    }
+                }
 
                 return schedules;
             }
