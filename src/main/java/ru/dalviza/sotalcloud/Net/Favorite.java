@@ -75,16 +75,19 @@ public class Favorite
                     public void run() throws Exception
                     {
 
-                        // The contains check keeps ids unique.
-                        if( add && !favoriteList.contains( id ) )
+                        synchronized( favoriteList )
                         {
-                            favoriteList.add( id );
-                        }
-                        if( !add )
-                        {
-                            // indexOf turns the id into a position. Passing the int id straight to
-                            // remove would treat it as an index.
-                            favoriteList.remove( favoriteList.indexOf( id ) );
+                            // The contains check keeps ids unique.
+                            if( add && !favoriteList.contains( id ) )
+                            {
+                                favoriteList.add( id );
+                            }
+                            if( !add )
+                            {
+                                // Boxing the id makes remove match by value. Passing the int id
+                                // straight to remove would treat it as an index.
+                                favoriteList.remove( Integer.valueOf( id ) );
+                            }
                         }
                         emitter.onComplete();
                     }
@@ -111,13 +114,18 @@ public class Favorite
             {
                 // The cache is cleared first so server-side removals disappear. Entries with a
                 // missing id or an id of 0 or less are skipped, since the default is -1.
-                favoriteList.clear();
                 JSON favoritesData = json.getJSON( "favorites" );
+                List<Integer> ids = new ArrayList<>();
                 for( int index = 0; index < favoritesData.length(); index++ )
                 {
                     int id = favoritesData.getJSON( index ).getInt( "id", -1 );
                     if( id > 0 )
-                        favoriteList.add( id );
+                        ids.add( id );
+                }
+                synchronized( favoriteList )
+                {
+                    favoriteList.clear();
+                    favoriteList.addAll( ids );
                 }
                 return Completable.complete();
             }
@@ -129,7 +137,10 @@ public class Favorite
      */
     public static boolean isFavorite( int id )
     {
-        System.out.println( "wgoewowgeogwewgeweg " + favoriteList.contains( id ) );
-        return favoriteList.contains( id );
+        synchronized( favoriteList )
+        {
+            System.out.println( "wgoewowgeogwewgeweg " + favoriteList.contains( id ) );
+            return favoriteList.contains( id );
+        }
     }
 }
