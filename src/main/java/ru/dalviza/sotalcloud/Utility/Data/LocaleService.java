@@ -1963,9 +1963,10 @@ public class LocaleService {
             // For a locale that received no strings, the ID itself is shown.
             if (valueMap == null) return valueID;
 
-            // The ID is lowercased before lookup, so only keys stored in lowercase can be found.
-            // For example, "Menu_Home" finds menu_home.
+            // The ID is lowercased before lookup, then looked up as given, so a key stored with
+            // capitals is also found. For example, "Menu_Home" finds menu_home.
             String value = valueMap.get(valueID.toLowerCase());
+            if (value == null) value = valueMap.get(valueID);
             if (value != null) return value;
 
             // A missing key falls back to the ID text rather than null, which keeps the @NonNull
