@@ -88,7 +88,7 @@ public class StyleService {
             "    ]," +
             "    [" +
             "      \"secondary_text_color\"," +
-            "      \"FFFF4C\"," +
+            "      \"0000004C\"," +
             "      \"FFFFFF4C\"," +
             "      \"FFFFFF4C\"" +
             "    ]," +
@@ -357,6 +357,8 @@ public class StyleService {
                 serverStyleStruct = null;
             }
         }
+        if (serverStyleStruct == null || serverStyleStruct.values == null)
+            serverStyleStruct = gson.fromJson(localCopyOfServerStyle, ServerRawStyleStruct.class);
 
         // The table needs at least the id row and the title row. Column 0 of both is the key
         // column and is skipped below.
@@ -1024,7 +1026,7 @@ public class StyleService {
             info.fontSize = this.getInt("icover_progress_fsize");
             info.fontFamily = this.getString("icover_progress_ffamily");
             info.fontWeight = this.getString("icover_progress_fweight");
-            view.setVisibility(info.fontSize != null ? View.VISIBLE : View.GONE);
+            view.setVisibility(info.fontSize != 0 ? View.VISIBLE : View.GONE);
             this.updateLabel(context, view, info);
         }
 
@@ -1417,7 +1419,7 @@ public class StyleService {
 
         public Size channelLogoSize() {
             int width = this.getSize("ban_tvc_logo_width");
-            int height = this.getSize("ban_tvc_logo_width");
+            int height = this.getSize("ban_tvc_logo_height");
             return new Size(width, height);
         }
 
@@ -1688,7 +1690,7 @@ public class StyleService {
         }
 
         public int tagPadding() {
-            return this.getSize("iitem_tag_row_margin_top");
+            return this.getSize("iitem_tag_padding");
         }
 
         public int tagSeparatorWidth() {
@@ -1970,7 +1972,7 @@ public class StyleService {
 
             if (AppDecisionConfig.useStyleFontColors) {
                 if (AppDecisionConfig.useServerColorsStyle && haveServerStyle(currentServerStyle))
-                    info.fontColor = get_server_background_color();
+                    info.fontColor = get_server_primary_text_color();
                 else
                     info.fontColor = this.getColor("gen_primary_text_color");
             }
