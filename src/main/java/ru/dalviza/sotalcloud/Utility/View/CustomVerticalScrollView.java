@@ -94,7 +94,7 @@ public class CustomVerticalScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if(delegate != null) {
-            delegate.didScroll(l);
+            delegate.didScroll(t);
         }
     }
 
