@@ -109,7 +109,7 @@ public class NetImageView extends FrameLayout {
         // smaller than the indicator, the indicator collapses to zero size.
         int loadingTop = (height - loadingViewSize) / 2;
         if(loadingLeft >= 0 && loadingTop >= 0) {
-            loadingView.layout(loadingLeft, loadingTop, r - loadingLeft, b - loadingTop);
+            loadingView.layout(loadingLeft, loadingTop, width - loadingLeft, height - loadingTop);
         }else{
             loadingView.layout(0, 0, 0, 0);
         }
