@@ -84,7 +84,7 @@ public class ProgressBarView extends FrameLayout {
         {
             // Both strips are sized by the weights set in setTimeRange.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT,
+                    0,
                     LayoutParams.MATCH_PARENT
             );
             progressBar.setLayoutParams(params);
@@ -96,8 +96,9 @@ public class ProgressBarView extends FrameLayout {
         barContainer.addView(background);
         {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    0,
                     LayoutParams.MATCH_PARENT,
-                    LayoutParams.MATCH_PARENT
+                    1
             );
             background.setLayoutParams(params);
         }
@@ -132,6 +133,7 @@ public class ProgressBarView extends FrameLayout {
         progressParams.weight = progressDuration;
         LinearLayout.LayoutParams backgroundParams = (LinearLayout.LayoutParams)background.getLayoutParams();
         backgroundParams.weight = backgroundDuration;
+        barContainer.requestLayout();
 
         // text: the interval is in milliseconds, the label takes seconds
         updateLabel(progressDuration / DateService.Second);
