@@ -174,17 +174,26 @@ public abstract class ItemListPanel<ViewType extends View> extends Panel<ViewTyp
     Runnable updateRunable = new Runnable() {
         @Override
         public void run() {
-            // While the panel is not Active, the reload is skipped and polling repeats with the
-            // same delay.
-            if (state != VisualElement.State.Active) {
-                if (updateDalay != 0) {
-                    planUpdateByTime(updateDalay);
-                }
-            } else {
+            // While the panel is not Active, the reload is skipped; onResume plans it again.
+            if (state == VisualElement.State.Active) {
                 reload();
             }
         }
     };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (updateDalay != 0) {
+            planUpdateByTime(updateDalay);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        updateHanlder.removeCallbacks(updateRunable);
+    }
 
     /**
      * Stores ms as the interval for later reschedules and replaces any pending run, so only one is
