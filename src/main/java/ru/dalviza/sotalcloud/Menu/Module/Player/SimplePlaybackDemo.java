@@ -202,7 +202,11 @@ public class SimplePlaybackDemo extends FragmentActivity {
          */
         @Override
         public void onStatusUpdated() {
-            RemoteMediaClient client = mSessionManager.getCurrentCastSession().getRemoteMediaClient();
+            CastSession castSession = mSessionManager.getCurrentCastSession();
+            if (castSession == null) {
+                return;
+            }
+            RemoteMediaClient client = castSession.getRemoteMediaClient();
             if (client.hasMediaSession()) {
                 switchToExpandedControls();
                 client.removeListener(this);
