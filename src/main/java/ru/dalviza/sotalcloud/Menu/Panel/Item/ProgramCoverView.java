@@ -80,7 +80,7 @@ public class ProgramCoverView extends BaseCoverView {
         // The progress bar follows the schedule's time range.
         progressBar.setTimeRange(schedule.range);
 
-        updatePoster(schedule.program.resourceStore, schedule.channel);
+        updatePoster(schedule.program != null ? schedule.program.resourceStore : schedule.resourceStore, schedule.channel);
     }
 
     private void updatePoster(@NonNull ResourceStore store, @Nullable Channel channel) {

@@ -47,7 +47,7 @@ public class ScheduleCoverView extends BaseSelectionView {
 			if(channel.scheduleList != null && channel.scheduleList.size() > i) {
 				Schedule schedule = channel.scheduleList.get(i);
 				label.setText(DateService.getTimeValue(context, schedule.range.start) + " - " 
-                        + schedule.program.title);
+                        + (schedule.program != null ? schedule.program.title : schedule.title));
                 // Only the first entry drives the progress bar, and the bar is made visible only
                 // when that entry exists.
                 if(i==0) {
