@@ -147,6 +147,14 @@ public class CatalogueJobsTest {
         Ui.openMenu(app, "TV Channels");
         Ui.waitFor(app, "#6");
         assertEquals(Arrays.asList("TV Channels", "Nar Sport", "#1", "#2", "#3", "#4", "#5", "#6"), AppRunner.texts(app));
+        // a swipe right on the one banner keeps it
+        View touch = module(app).findViewById(R.id.touch_view);
+        long now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 300, 10, 0));
+        AppRunner.runUntil(() -> true);
+        assertEquals("Nar Sport", AppRunner.texts(app).get(1));
     }
 
     @Test
@@ -168,6 +176,8 @@ public class CatalogueJobsTest {
         Ui.tap(app, "Fantasy");
         Ui.waitFor(app, "The Glass Garden");
         assertNotNull(Ui.find(app, "Star Valley"));
+        // each genre's banner replaces the one before
+        assertEquals(1, ((ViewGroup) module(app).findViewById(R.id.banner_container)).getChildCount());
     }
 
     @Test

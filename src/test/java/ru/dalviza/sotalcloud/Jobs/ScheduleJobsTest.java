@@ -125,6 +125,8 @@ public class ScheduleJobsTest {
         Ui.openMenu(activity, "Catch Up");
         Ui.waitFor(activity, "Nar Sport");
         List<String> shown = AppRunner.texts(activity);
+        // every channel with catch-up has its row, not only the first
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Nar News", "Nar Kids", "Nar Cinema", "Nar Travel")));
         String first = shown.get(shown.indexOf("Nar Sport") + 1);
         assertTrue(shown.get(shown.indexOf(first) + 1), shown.get(shown.indexOf(first) + 1).endsWith(" / 30 min"));
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import ru.dalviza.sotalcloud.AppRunner;
@@ -141,6 +142,10 @@ public class NetRequestsTest
         // Favourites, bookmarks, purchases.
         Movie movie = (Movie) AssetRequest.load().type("movie").getThreadRequest().blockingGet().get(0);
         Favorite.change(movie.id, !movie.isFavorite()).blockingAwait();
+        // two removals of one favourite in flight both complete
+        Favorite.change(movie.id, true).blockingAwait();
+        assertTrue(Completable.mergeArray(Favorite.change(movie.id, false), Favorite.change(movie.id, false)).blockingAwait(10, TimeUnit.SECONDS));
+        assertFalse(Favorite.isFavorite(movie.id));
         LastWatchedRequest.addBookmark(movie, 10).blockingAwait();
         PurchaseRequest.update(movie).getThreadRequest().blockingGet();
 

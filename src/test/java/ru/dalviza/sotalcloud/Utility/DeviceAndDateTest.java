@@ -2,6 +2,8 @@ package ru.dalviza.sotalcloud.Utility;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import java.util.TimeZone;
 import ru.dalviza.sotalcloud.Utility.Data.Date.DateBuilder;
 import ru.dalviza.sotalcloud.Utility.Data.Date.DateService;
 import ru.dalviza.sotalcloud.Utility.Data.LocaleService;
+import ru.dalviza.sotalcloud.Utility.View.ProgressBarView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +89,12 @@ public class DeviceAndDateTest {
         assertEquals("1 " + hr + " 30 " + min, DateService.getDurationValue(context, show.duration));
         assertEquals("2 " + hr, DateService.getDurationValue(context, 2 * DateService.Hour));
         assertEquals("45 " + min, DateService.getDurationValue(context, 45 * DateService.Minute));
+
+        // 15 minutes into an hour fill a quarter of the progress bar
+        ProgressBarView bar = new ProgressBarView(context);
+        bar.setTimeRange(DateService.createInterval(DateService.currentTime() - 15 * DateService.Minute, DateService.Hour));
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 200, 10);
+        assertEquals(50, ((ViewGroup) bar.getChildAt(0)).getChildAt(0).getWidth(), 1);
     }
 }
