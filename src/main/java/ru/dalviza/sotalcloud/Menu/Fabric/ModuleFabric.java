@@ -8,8 +8,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -274,5 +276,24 @@ public class ModuleFabric {
     }
 
     public void clearStructure() {
+    }
+
+    /**
+     * Error consumer that passes any failure on to the wrapped Completable emitter. The fabric field
+     * is never read.
+     */
+    static class EmitterErrorConsumer implements Consumer<Throwable> {
+        final ModuleFabric fabric;
+        final CompletableEmitter emitter;
+
+        EmitterErrorConsumer(ModuleFabric fabric, CompletableEmitter emitter) {
+            this.fabric = fabric;
+            this.emitter = emitter;
+        }
+
+        @Override
+        public void accept(@NonNull Throwable e) throws Exception {
+            this.emitter.onError(e);
+        }
     }
 }
