@@ -10,6 +10,8 @@ import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.List;
 
+import ru.dalviza.sotalcloud.BuildConfig;
+
 /**
  * Supplies the Cast framework's options; the framework creates it through the no-argument
  * constructor.
@@ -28,7 +30,7 @@ public class CastOptionsProvider implements OptionsProvider {
                 .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
                 .build();
         return new CastOptions.Builder()
-                .setReceiverApplicationId("YOUR_CAST_RECEIVER_APP_ID")
+                .setReceiverApplicationId(BuildConfig.RECEIVER_APPLICATION_ID)
                 .setCastMediaOptions(mediaOptions)
                 .build();
     }

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import ru.dalviza.sotalcloud.BuildConfig;
 import ru.dalviza.sotalcloud.Menu.Assets.BaseVideoAsset;
 import ru.dalviza.sotalcloud.Menu.Assets.Category;
 import ru.dalviza.sotalcloud.Menu.Assets.Channel;
@@ -298,7 +299,7 @@ public class AssetRequest extends BaseListRequest<BaseVideoAsset> {
     private Single<List<BaseVideoAsset>> getLoadRequest() {
         // Movie listings take the home-screen path. It uses only the type, ignoring the other
         // filters, paging and the API version flag.
-        if (source.type != null && source.type.equalsIgnoreCase("movie") && "com.nar.tv".equalsIgnoreCase("com.nar.tv")) {
+        if (source.type != null && source.type.equalsIgnoreCase("movie") && BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.nar.tv")) {
             // Favorites first, topped up with featured items up to 20 unique assets
             return getFavoriteToHomeScreen().zipWith(getFeaturedToHomeScreen(), (movies, movies2) -> {
                 // Favorites come first, then featured assets, deduplicated by id with the first

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.dalviza.sotalcloud.AppDecisionConfig;
+import ru.dalviza.sotalcloud.BuildConfig;
 import ru.dalviza.sotalcloud.Menu.Assets.Banner;
 import ru.dalviza.sotalcloud.Menu.Assets.BaseVideoAsset;
 import ru.dalviza.sotalcloud.Menu.Assets.Channel;
@@ -82,7 +83,7 @@ public class PanelFabric {
         ArrayList<Panel> panelList = new ArrayList<>(tagList.size());
 
         // On the Home module of this build, Collection and Series panels are skipped
-        if (moduleType == ModuleType.Home && "com.nar.tv".equalsIgnoreCase("com.nar.tv")) {
+        if (moduleType == ModuleType.Home && BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.nar.tv")) {
             for (int i = 0; i < tagList.size(); i++) {
                 DataManager.XMLTag tag = tagList.get(i);
                 // Writes into the caller's tag. The tag's own name becomes its "source", so

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.dalviza.sotalcloud.BuildConfig;
 import ru.dalviza.sotalcloud.R;
 import ru.dalviza.sotalcloud.Utility.AppLog;
 import ru.dalviza.sotalcloud.Utility.FilesUtility;
@@ -2026,11 +2027,11 @@ public class LocaleService {
         errorTextToTextIDMap.put("already registered", "error_registered");
 
         // языки оператора по умолчанию
-        if (!"en,az,ru".isEmpty()) {
+        if (!BuildConfig.default_available_language_list.isEmpty()) {
             // Default operator filter of the lowercase codes en, az and ru, active from class load
             // until setVisibleOnOperatorLanguages replaces it. Arrays.asList is wrapped in an
             // ArrayList so the list can be changed in place, like a caller's list.
-            visibleForThisOperatorLocalizationLanguages = new ArrayList<>(Arrays.asList("en,az,ru".split(",")));
+            visibleForThisOperatorLocalizationLanguages = new ArrayList<>(Arrays.asList(BuildConfig.default_available_language_list.split(",")));
         }
     }
 
