@@ -12,15 +12,16 @@ import java.util.List;
 
 import ru.dalviza.sotalcloud.BuildConfig;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Supplies the Cast framework's options; the framework creates it through the no-argument
  * constructor.
  */
 public class CastOptionsProvider implements OptionsProvider {
 
-    @java.lang.Override()
-    public CastOptions getCastOptions(@org.jetbrains.annotations.NotNull()
-    Context context) {
+    @Override
+    public CastOptions getCastOptions(@NotNull Context context) {
         // Notification taps and the expanded controller both open ExpandedControlsActivity.
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
                 .setTargetActivityClassName(ExpandedControlsActivity.class.getName())
@@ -35,9 +36,8 @@ public class CastOptionsProvider implements OptionsProvider {
                 .build();
     }
 
-    @java.lang.Override()
-    public List<SessionProvider> getAdditionalSessionProviders(@org.jetbrains.annotations.NotNull()
-    Context context) {
+    @Override
+    public List<SessionProvider> getAdditionalSessionProviders(@NotNull Context context) {
         // Null means no session providers beyond the Cast one.
         return null;
     }

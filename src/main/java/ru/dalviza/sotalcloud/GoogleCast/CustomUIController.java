@@ -5,15 +5,16 @@ import android.view.View;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Keeps its button visible but enabled only while remote media is playing or paused; buffering,
  * idle and unknown states disable it.
  */
 public class CustomUIController extends UIController {
-    @org.jetbrains.annotations.NotNull()
-    private final View mView;
+    @NotNull private final View mView;
 
-    @java.lang.Override()
+    @Override
     public void onMediaStatusUpdated() {
         boolean enabled;
         switch (getRemoteMediaClient().getPlayerState()) {
@@ -29,8 +30,7 @@ public class CustomUIController extends UIController {
         mView.setVisibility(View.VISIBLE);
     }
 
-    public CustomUIController(@org.jetbrains.annotations.NotNull()
-    View mView) {
+    public CustomUIController(@NotNull View mView) {
         super();
         this.mView = mView;
     }

@@ -28,15 +28,16 @@ import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActi
 
 import ru.dalviza.sotalcloud.R;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Cast expanded controller with four extra buttons for video quality, audio, subtitles and
  * subtitle style, returning the remote position when the session ends.
  */
 public class ExpandedControlsActivity extends ExpandedControllerActivity {
-    @org.jetbrains.annotations.NotNull()
-    private static final java.lang.String TAG = "ExpandedControlsActivit";
-    @org.jetbrains.annotations.NotNull()
-    public static final java.lang.String INTENT_RESULT_REMOTE_PLAYER_POSITION = "INTENT_RESULT_REMOTE_PLAYER_POSITION";
+    @NotNull private static final String TAG = "ExpandedControlsActivit";
+    @NotNull public static final String INTENT_RESULT_REMOTE_PLAYER_POSITION = "INTENT_RESULT_REMOTE_PLAYER_POSITION";
     private SessionManager sessionManager;
     private RemotePlayerState playerState;
     private ImageView videoQualitiesButton;
@@ -44,17 +45,15 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     private ImageView subtitlesButton;
     private ImageView subtitlesStyleButton;
     private View.OnClickListener buttonListener;
-    @org.jetbrains.annotations.NotNull()
-    private final SessionManagerListener<Session> sessionManagerListener = new SessionManagerListenerImpl();
+    @NotNull private final SessionManagerListener<Session> sessionManagerListener = new SessionManagerListenerImpl();
 
-    @java.lang.Override()
-    protected void onCreate(@org.jetbrains.annotations.Nullable()
-    Bundle savedInstanceState) {
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sessionManager = CastContext.getSharedInstance(this).getSessionManager();
     }
 
-    @java.lang.Override()
+    @Override
     protected void onResume() {
         super.onResume();
         // The listener is attached only while resumed, so a session ending while paused sets no
@@ -62,15 +61,14 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         sessionManager.addSessionManagerListener(sessionManagerListener);
     }
 
-    @java.lang.Override()
+    @Override
     protected void onPause() {
         super.onPause();
         sessionManager.removeSessionManagerListener(sessionManagerListener);
     }
 
-    @java.lang.Override()
-    public boolean onCreateOptionsMenu(@org.jetbrains.annotations.NotNull()
-    Menu menu) {
+    @Override
+    public boolean onCreateOptionsMenu(@NotNull Menu menu) {
         super.onCreateOptionsMenu(menu);
         // Slots 0 to 3 are the controller's four customizable button positions.
         videoQualitiesButton = getButtonImageViewAt(0);
@@ -78,7 +76,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         subtitlesButton = getButtonImageViewAt(2);
         subtitlesStyleButton = getButtonImageViewAt(3);
         buttonListener = new View.OnClickListener() {
-            @java.lang.Override()
+            @Override
             public void onClick(View view) {
                 // Refresh the remote state before opening any selection dialog
                 playerState = GoogleCastManager.getCurrentPlayerState(sessionManager);
@@ -118,7 +116,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     private void showSubtitleStyleDialog() {
         SubtitleStyleDialog styleDialog = new SubtitleStyleDialog(this);
         styleDialog.setOnDialogSubmitListener(new SubtitleStyleDialog.OnDialogSubmitListener() {
-            @java.lang.Override()
+            @Override
             public void onDialogSubmit(SubtitleStyleDialog dialog) {
                 SubtitlesStyle.Builder builder = SubtitlesStyle.Builder.create(ExpandedControlsActivity.this, false);
                 builder.backgroundColor(dialog.getBackgroundColor(), true)
@@ -145,7 +143,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         builder.setCancelable(true).setTitle("Audio selection");
         // Selection uses the playerState snapshot taken when the button was clicked.
         builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
-            @java.lang.Override()
+            @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 AudioTrack track = adapter.getItem(which);
                 GoogleCastManager.selectAudioTrack(sessionManager, playerState, track);
@@ -166,7 +164,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         // The adaptive bitrate choice is offered only while a listed quality is the current one.
         if (selectedIndex != -1) {
             builder.setNeutralButton("Adaptive Bitrate", new DialogInterface.OnClickListener() {
-                @java.lang.Override()
+                @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // A null quality is what selects adaptive bitrate here.
                     GoogleCastManager.selectVideoQuality(sessionManager, playerState, null);
@@ -175,7 +173,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
             });
         }
         builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
-            @java.lang.Override()
+            @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Adapter order matches the list, so which maps straight to the chosen quality.
                 VideoTrackQuality quality = adapter.getItem(which);
@@ -197,7 +195,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         // The disable choice is offered only while a listed subtitle track is the current one.
         if (selectedIndex != -1) {
             builder.setNeutralButton("Disable subtitles", new DialogInterface.OnClickListener() {
-                @java.lang.Override()
+                @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // A null track turns subtitles off.
                     GoogleCastManager.selectSubtitleTrack(sessionManager, playerState, null);
@@ -206,7 +204,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
             });
         }
         builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
-            @java.lang.Override()
+            @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 SubtitleTrack track = adapter.getItem(which);
                 GoogleCastManager.selectSubtitleTrack(sessionManager, playerState, track);
@@ -226,30 +224,24 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
      */
     private final class SessionManagerListenerImpl implements SessionManagerListener<Session> {
 
-        @java.lang.Override()
-        public void onSessionEnded(@org.jetbrains.annotations.NotNull()
-        Session session, int i) {
+        @Override
+        public void onSessionEnded(@NotNull Session session, int error) {
         }
 
-        @java.lang.Override()
-        public void onSessionResuming(@org.jetbrains.annotations.NotNull()
-        Session session, @org.jetbrains.annotations.NotNull()
-        java.lang.String s) {
+        @Override
+        public void onSessionResuming(@NotNull Session session, @NotNull String sessionId) {
         }
 
-        @java.lang.Override()
-        public void onSessionResumeFailed(@org.jetbrains.annotations.NotNull()
-        Session session, int i) {
+        @Override
+        public void onSessionResumeFailed(@NotNull Session session, int error) {
         }
 
-        @java.lang.Override()
-        public void onSessionSuspended(@org.jetbrains.annotations.NotNull()
-        Session session, int i) {
+        @Override
+        public void onSessionSuspended(@NotNull Session session, int reason) {
         }
 
-        @java.lang.Override()
-        public void onSessionEnding(@org.jetbrains.annotations.NotNull()
-        Session session) {
+        @Override
+        public void onSessionEnding(@NotNull Session session) {
             // Hand the last remote position back to the caller
             RemoteMediaClient remoteMediaClient = ((CastSession) session).getRemoteMediaClient();
             // With no remote client no result is set, and the caller gets whatever result was set
@@ -263,25 +255,20 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
             }
         }
 
-        @java.lang.Override()
-        public void onSessionResumed(@org.jetbrains.annotations.NotNull()
-        Session session, boolean wasSuspended) {
+        @Override
+        public void onSessionResumed(@NotNull Session session, boolean wasSuspended) {
         }
 
-        @java.lang.Override()
-        public void onSessionStarted(@org.jetbrains.annotations.NotNull()
-        Session session, @org.jetbrains.annotations.NotNull()
-        java.lang.String s) {
+        @Override
+        public void onSessionStarted(@NotNull Session session, @NotNull String sessionId) {
         }
 
-        @java.lang.Override()
-        public void onSessionStarting(@org.jetbrains.annotations.NotNull()
-        Session session) {
+        @Override
+        public void onSessionStarting(@NotNull Session session) {
         }
 
-        @java.lang.Override()
-        public void onSessionStartFailed(@org.jetbrains.annotations.NotNull()
-        Session session, int i) {
+        @Override
+        public void onSessionStartFailed(@NotNull Session session, int error) {
         }
 
         public SessionManagerListenerImpl() {
