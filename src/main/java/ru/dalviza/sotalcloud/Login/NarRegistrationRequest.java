@@ -23,7 +23,7 @@ import ru.dalviza.sotalcloud.Utility.Data.JSON;
 public class NarRegistrationRequest {
 
     //  Operator emitter
-    private SingleEmitter<String> operatorEmitter;
+    private SingleEmitter<String> smsCodeEmitter;
 
     public NarRegistrationRequest(@NonNull Context context) {
         this.context = context;
@@ -101,8 +101,8 @@ public class NarRegistrationRequest {
             public void subscribe(@NonNull final SingleEmitter<String> emitter) throws Exception {
                 // Kept so that enteredSMSCode can deliver the code later. A new registration flow
                 // replaces it.
-                operatorEmitter = emitter;
-                handler.getSMSCodeFromUser(operatorEmitter);
+                smsCodeEmitter = emitter;
+                handler.getSMSCodeFromUser(smsCodeEmitter);
             }
         };
     }
@@ -112,7 +112,7 @@ public class NarRegistrationRequest {
      * this code.
      */
     public void enteredSMSCode(@NonNull String smsCodeString) {
-        operatorEmitter.onSuccess(smsCodeString);
+        smsCodeEmitter.onSuccess(smsCodeString);
     }
 
     private class ConfirmationInfo {

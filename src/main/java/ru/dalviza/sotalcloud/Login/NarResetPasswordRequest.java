@@ -23,7 +23,7 @@ import ru.dalviza.sotalcloud.Utility.Data.JSON;
 public class NarResetPasswordRequest {
 
     //  Operator emitter
-    private SingleEmitter<SMSCodeAndNewPassword> operatorEmitter;
+    private SingleEmitter<SMSCodeAndNewPassword> smsCodeEmitter;
 
     public NarResetPasswordRequest(@NonNull Context context) {
         this.context = context;
@@ -105,8 +105,8 @@ public class NarResetPasswordRequest {
             public void subscribe(@NonNull final SingleEmitter<SMSCodeAndNewPassword> emitter) throws Exception {
                 // Kept so that enteredSMSCode can deliver the input later. A new reset flow
                 // replaces it.
-                operatorEmitter = emitter;
-                handler.getSMSCodeFromUser(operatorEmitter);
+                smsCodeEmitter = emitter;
+                handler.getSMSCodeFromUser(smsCodeEmitter);
             }
         };
     }
@@ -116,7 +116,7 @@ public class NarResetPasswordRequest {
      * this code and password.
      */
     public void enteredSMSCode(@NonNull SMSCodeAndNewPassword smsCodeString) {
-        operatorEmitter.onSuccess(smsCodeString);
+        smsCodeEmitter.onSuccess(smsCodeString);
     }
 
     private class ConfirmationInfo {

@@ -184,13 +184,12 @@ public class AssetRequest extends BaseListRequest<BaseVideoAsset> {
         return source.idList == null ? request.map(new Function<List<BaseVideoAsset>, List<BaseVideoAsset>>() {
             @Override
             public List<BaseVideoAsset> apply(@NonNull List<BaseVideoAsset> videoAssets) throws Exception {
-                List<BaseVideoAsset> list = new ArrayList<>(Collections2.filter(videoAssets, new Predicate<BaseVideoAsset>() {
+                return new ArrayList<>(Collections2.filter(videoAssets, new Predicate<BaseVideoAsset>() {
                     @Override
                     public boolean apply(@Nullable BaseVideoAsset video) {
                         return !(video instanceof SeriesEpisode);
                     }
                 }));
-                return list;
             }
         }) : request;
     }
@@ -301,25 +300,25 @@ public class AssetRequest extends BaseListRequest<BaseVideoAsset> {
         // filters, paging and the API version flag.
         if (source.type != null && source.type.equalsIgnoreCase("movie") && BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.nar.tv")) {
             // Favorites first, topped up with featured items up to 20 unique assets
-            return getFavoriteToHomeScreen().zipWith(getFeaturedToHomeScreen(), (movies, movies2) -> {
+            return getFavoriteToHomeScreen().zipWith(getFeaturedToHomeScreen(), (favorites, featured) -> {
                 // Favorites come first, then featured assets, deduplicated by id with the first
                 // occurrence kept, and capped at 20. For example, 5 favorites and 20 featured with
                 // 2 shared ids give the 5 favorites plus the first 15 new featured ones. With 20
                 // or more favorites, only the favorites are returned.
-                if (movies.size() < 20){
-                    List<BaseVideoAsset> categoryMovies = new ArrayList<>();
-                    List<BaseVideoAsset> marg = new ArrayList<>();
-                    categoryMovies.addAll(movies);
-                    categoryMovies.addAll(movies2);
+                if (favorites.size() < 20){
+                    List<BaseVideoAsset> combined = new ArrayList<>();
+                    List<BaseVideoAsset> merged = new ArrayList<>();
+                    combined.addAll(favorites);
+                    combined.addAll(featured);
                     HashSet<Integer> resultID = new HashSet<>();
-                    for (int i = 0; i < categoryMovies.size(); i++) {
-                        if (resultID.add(categoryMovies.get(i).id) && marg.size() != 20){
-                            marg.add(categoryMovies.get(i));
+                    for (int i = 0; i < combined.size(); i++) {
+                        if (resultID.add(combined.get(i).id) && merged.size() != 20){
+                            merged.add(combined.get(i));
                         }
                     }
-                    return marg;
+                    return merged;
                 }else {
-                    return movies;
+                    return favorites;
                 }
             });
         }else {
@@ -413,22 +412,21 @@ public class AssetRequest extends BaseListRequest<BaseVideoAsset> {
     }
 
     List<BaseVideoAsset> sortFeaturesFirst(List<BaseVideoAsset> list) {
-        // favoriteList here collects the featured assets. The split is stable, so each group keeps
-        // the input order.
-        List<BaseVideoAsset> favoriteList = new ArrayList<>();
-        List<BaseVideoAsset> withoutFavoriteList = new ArrayList<>();
+        // The split is stable, so each group keeps the input order.
+        List<BaseVideoAsset> featuredList = new ArrayList<>();
+        List<BaseVideoAsset> notFeaturedList = new ArrayList<>();
 
         for (BaseVideoAsset asset : list) {
             if (asset.isFeatured()) {
-                favoriteList.add(asset);
+                featuredList.add(asset);
             } else {
-                withoutFavoriteList.add(asset);
+                notFeaturedList.add(asset);
             }
         }
         List<BaseVideoAsset> resultList = new ArrayList<>();
 
-        resultList.addAll(favoriteList);
-        resultList.addAll(withoutFavoriteList);
+        resultList.addAll(featuredList);
+        resultList.addAll(notFeaturedList);
         return resultList;
     }
 
@@ -465,14 +463,14 @@ public class AssetRequest extends BaseListRequest<BaseVideoAsset> {
             return idList == null && type != null && type.equalsIgnoreCase("channel") && recommendedID == null && categoryExtID == null && categoryID == null && genreExtID == null && genreID == null && offset == 0 && limit == null;
         }
         <Type> String listToString(List<Type> idList, String divider){
-            boolean isSuccess = true;
+            boolean isFirst = true;
             StringBuilder stringBuilder = new StringBuilder();
             for (Type id : idList) {
-                if (!isSuccess){
+                if (!isFirst){
                     stringBuilder.append(divider);
                 }
                 stringBuilder.append(id.toString());
-                isSuccess = false;
+                isFirst = false;
             }
             return stringBuilder.toString();
         }

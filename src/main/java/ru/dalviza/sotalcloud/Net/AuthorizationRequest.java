@@ -415,7 +415,7 @@ public class AuthorizationRequest {
 							                             device_hdcp = 0;
 
 						                             //get android model
-							                     String manufacturer = DeviceName.getDeviceName();
+							                     String deviceName = DeviceName.getDeviceName();
 							                     String model = "";
 						                             // Example: model "X1" with device name "Maker X1"
 						                             // gives "X1/Maker X1". When the two match, the model
@@ -423,8 +423,8 @@ public class AuthorizationRequest {
 						                             if (!Build.MODEL.isEmpty()) {
 								                         model = Build.MODEL;
 						                             }
-						                             if (!model.equals(manufacturer)) {
-								                         model += "/" + manufacturer;
+						                             if (!model.equals(deviceName)) {
+								                         model += "/" + deviceName;
 						                             }
 
 						                             return RequestSource.simple(

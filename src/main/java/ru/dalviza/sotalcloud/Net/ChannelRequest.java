@@ -188,7 +188,7 @@ public class ChannelRequest extends BaseListRequest<Channel>
                 {
                     requestInterval = showInterval;
                 }
-                // Times are divided by Second to get unix seconds. V2 multiplies them by 1000 to
+                // Times are divided by Second to get unix seconds. V2 multiplies them by Second to
                 // get milliseconds for Date.
                 long fromUnix = (requestInterval.start / DateService.Second);
                 long toUnix = ((requestInterval.start + requestInterval.duration) / DateService.Second);
@@ -200,8 +200,8 @@ public class ChannelRequest extends BaseListRequest<Channel>
                             , "start_from", fromUnix
                             , "start_to", toUnix )
                         : RequestSource.simple( "live.id[in]", channelIDListString
-                            , "end_time[gt]", RequestUtility.m_ISO8601Local.format( new Date( fromUnix * 1000 ) ).toString()
-                            , "end_time[lt]", RequestUtility.m_ISO8601Local.format( new Date( toUnix * 1000 ) ).toString()
+                            , "end_time[gt]", RequestUtility.m_ISO8601Local.format( new Date( fromUnix * DateService.Second ) )
+                            , "end_time[lt]", RequestUtility.m_ISO8601Local.format( new Date( toUnix * DateService.Second ) )
                             , "$expand", "program" ) )
                         .map( !useV2 ? scheduleRequestFunction : scheduleRequestFunctionV2 )
                         .map( !useV2 ? Schedule.mapFunction( channelList ) : Schedule.mapFunctionV2( channelList ) )
@@ -299,12 +299,12 @@ public class ChannelRequest extends BaseListRequest<Channel>
             {
                 // Every channel is reset first, so a channel with no matching schedules ends up
                 // empty instead of keeping old entries.
-                for( Channel channel1 : channelList )
+                for( Channel channel : channelList )
                 {
-                    if( channel1.scheduleList == null )
-                        channel1.scheduleList = new ArrayList<>();
+                    if( channel.scheduleList == null )
+                        channel.scheduleList = new ArrayList<>();
                     else
-                        channel1.scheduleList.clear();
+                        channel.scheduleList.clear();
                 }
 
                 for( Schedule schedule : scheduleList )

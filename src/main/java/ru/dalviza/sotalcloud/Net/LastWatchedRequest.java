@@ -76,13 +76,13 @@ public class LastWatchedRequest extends BaseListRequest<BaseVideoAsset>
                 .flatMap( new Function<List<Integer>, SingleSource<? extends List<BaseVideoAsset>>>()
                 {
                     @Override
-                    public SingleSource<? extends List<BaseVideoAsset>> apply(@NonNull List<Integer> favoriteIDList) throws Exception
+                    public SingleSource<? extends List<BaseVideoAsset>> apply(@NonNull List<Integer> bookmarkAssetIDList) throws Exception
                     {
                         // type is read when this inner request is built, so a type set after
                         // load() but before subscribing still applies. No bookmarks, no titles:
                         // an empty id list would send no id filter.
-                        if( favoriteIDList.isEmpty() ) return Single.just( new ArrayList<BaseVideoAsset>() );
-                        return AssetRequest.load().idList( favoriteIDList ).type( LastWatchedRequest.this.type ).getRequest();
+                        if( bookmarkAssetIDList.isEmpty() ) return Single.just( new ArrayList<BaseVideoAsset>() );
+                        return AssetRequest.load().idList( bookmarkAssetIDList ).type( LastWatchedRequest.this.type ).getRequest();
                     }
                 } );
     }

@@ -375,9 +375,9 @@ public class ParentalControlRequest
                 .flatMap(new Function<Boolean, SingleSource<? extends Boolean>>()
                 {
                     @Override
-                    public SingleSource<? extends Boolean> apply(@NonNull Boolean aBoolean) throws Exception
+                    public SingleSource<? extends Boolean> apply(@NonNull Boolean isBlocked) throws Exception
                     {
-                        if (aBoolean)
+                        if (isBlocked)
                         {
                             return pinRequest;
                         }

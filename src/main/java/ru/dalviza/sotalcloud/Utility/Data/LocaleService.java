@@ -1729,16 +1729,15 @@ public class LocaleService {
 
         List<LocaleService.Locale> rezList = new ArrayList<>();
 
-        // Row 0 holds the locale codes and row 1 the display names, whatever the variable names
-        // say. The constructor takes the name first, so column 2 of the bundled table becomes
+        // Row 0 holds the locale codes and row 1 the display names. The constructor takes the name first, so column 2 of the bundled table becomes
         // Locale(name "Русский", code "ru").
-        ArrayList<String> localesNativeNames = serverLocalization.values.get(0);
-        ArrayList<String> localesEnglishNames = serverLocalization.values.get(1);
+        ArrayList<String> localeCodes = serverLocalization.values.get(0);
+        ArrayList<String> localeNames = serverLocalization.values.get(1);
         // Column 0 holds the row key ("locale_id", "version=12"), so the loop starts at 1 and
         // column i goes to list index i - 1. With the bundled header, "en" lands at index 0 and
         // "ar" at index 6.
-        for (int i=1; i<localesNativeNames.size(); i++) {
-            rezList.add(new Locale(localesEnglishNames.get(i), localesNativeNames.get(i)));
+        for (int i=1; i<localeCodes.size(); i++) {
+            rezList.add(new Locale(localeNames.get(i), localeCodes.get(i)));
             // Each table locale starts with an empty map, so a locale the plist does not know ends
             // up with table strings only.
             rezList.get(i-1).valueMap = new HashMap<>();

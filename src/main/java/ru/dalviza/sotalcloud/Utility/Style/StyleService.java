@@ -1922,10 +1922,9 @@ public class StyleService {
          * zero.
          */
         public int timeWidth(long duration) {
-            int unitTime = this.unitWidth();
-            long unitSize = this.unitTimeSize();
-            int width = (int) (duration * unitTime / unitSize);
-            return width;
+            int unitWidth = this.unitWidth();
+            long unitTime = this.unitTimeSize();
+            return (int) (duration * unitWidth / unitTime);
         }
 
         public int spacing() {
