@@ -2,6 +2,7 @@ package ru.dalviza.sotalcloud.Login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,9 +142,9 @@ public class CustomNarLoginActivity extends BaseActivity implements Authorizatio
         cover.setImageLink(this, style.general.backgroundImage());
         cover.setMode(style.general.backgroundImageMode());
 
-        ((Button)findViewById(R.id.sign_in_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), 0xFFFFFFFF));
-        ((Button)findViewById(R.id.run_registration_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), 0xFFFFFFFF));
-        ((Button)findViewById(R.id.run_restet_password_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), 0xFFFFFFFF));
+        ((Button)findViewById(R.id.sign_in_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), Color.WHITE));
+        ((Button)findViewById(R.id.run_registration_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), Color.WHITE));
+        ((Button)findViewById(R.id.run_restet_password_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), Color.WHITE));
 
         ((TextView)findViewById(R.id.login_error_label)).setTextColor(style.general.narRegistratonErrorColor());
 

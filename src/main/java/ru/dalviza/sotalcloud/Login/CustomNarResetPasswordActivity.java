@@ -3,6 +3,7 @@ package ru.dalviza.sotalcloud.Login;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -238,8 +239,8 @@ public class CustomNarResetPasswordActivity extends BaseActivity implements NarR
         ((ColorImageView) findViewById(R.id.login_icon)).setColor(style.general.activeColor());
         ((ColorImageView) findViewById(R.id.password_confirm_icon)).setColor(style.general.activeColor());
         ((ColorImageView) findViewById(R.id.code_icon)).setColor(style.general.activeColor());
-        ((Button) findViewById(R.id.run_confirm_reset_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), 0xFFFFFFFF));
-        ((Button) findViewById(R.id.run_reset_passowrd_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), 0xFFFFFFFF));
+        ((Button) findViewById(R.id.run_confirm_reset_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), Color.WHITE));
+        ((Button) findViewById(R.id.run_reset_passowrd_button)).setTextColor(new ButtonTextStateColor(style.general.narRegistratioActionsColor(), Color.WHITE));
         ((TextView) findViewById(R.id.login_error_label)).setTextColor(style.general.narRegistratonErrorColor());
     }
 

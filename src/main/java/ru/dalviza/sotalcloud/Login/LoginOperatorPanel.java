@@ -75,7 +75,6 @@ abstract public class LoginOperatorPanel extends FrameLayout {
     }
 
     private void createOperatorItemList(@NonNull List<Operator> source) {
-        Context context = this.context;
         PanelItemBuilder itemBuilder = new PanelItemBuilder(context);
         // Cleared first so a repeated call replaces the items instead of appending to them.
         itemList.clear();
@@ -121,7 +120,6 @@ abstract public class LoginOperatorPanel extends FrameLayout {
     }
 
     private void createCloseButton(@NonNull ViewGroup parent, @NonNull StyleService style) {
-        Context context = this.context;
         ColorImageView closeButton = new ColorImageView(context);
         closeButton.setImageResource(R.drawable.player_error);
         closeButton.setColor(style.general.activeColor());
@@ -133,12 +131,11 @@ abstract public class LoginOperatorPanel extends FrameLayout {
         layoutParams.gravity = Gravity.END;
         // Margins are pixels scaled by the device factor: with scale 1.5, top is 15 and right is
         // 30.
-        layoutParams.topMargin = (int)Math.round(10 * Device.getScale());
-        layoutParams.rightMargin = (int)Math.round(20 * Device.getScale());
+        layoutParams.topMargin = Math.round(10 * Device.getScale());
+        layoutParams.rightMargin = Math.round(20 * Device.getScale());
     }
 
     private void createPhoneOperatorPanel(@NonNull List<PanelItem> itemList, @NonNull ViewGroup parent) {
-        Context context = this.context;
         ScrollView scrollView = new ScrollView(context);
         parent.addView(scrollView);
         // On phones the list scrolls inside a ScrollView; the tablet and TV panel is added without

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.Date;
 
+import ru.dalviza.sotalcloud.Utility.Data.Date.DateService;
 import ru.dalviza.sotalcloud.Utility.Data.JSON;
 
 /**
@@ -48,7 +49,7 @@ public abstract class RequestSource
                 {
                     Object value = keyValuePairs[i + 1];
                     if (value instanceof Date)
-                        value = ((Date) value).getTime() / 1000;
+                        value = ((Date) value).getTime() / DateService.Second;
 
                     parameters.accumulate(String.valueOf(keyValuePairs[i]), value);
                 }

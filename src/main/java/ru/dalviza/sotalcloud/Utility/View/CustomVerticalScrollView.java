@@ -19,7 +19,7 @@ public class CustomVerticalScrollView extends ScrollView {
      * Listeners get the value passed from onScrollChanged below.
      */
     public interface Delegate {
-        void didScroll(int x);
+        void didScroll(int y);
     }
 
     private boolean isEnable = true;

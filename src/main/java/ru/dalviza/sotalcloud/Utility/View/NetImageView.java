@@ -242,12 +242,11 @@ public class NetImageView extends FrameLayout {
                         return;
                     }
                     // нет контекста для загрузки
-                    String absLink = finalLink;
                     if(context == null) {
                         return;
                     }
                     // запуск загрузки
-                    Glide.with(context).load(absLink) //Load image
+                    Glide.with(context).load(finalLink) //Load image
                             .fitCenter()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade()
                             .into(imageView);
