@@ -814,11 +814,11 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
             DrmInitData.SchemeData playreadyData = drmInitData.get(SdkConsts.PLAYREADY_UUID);
             if (playreadyData != null) { // We got some playready data. We can create a cenc scheme header using its kid
                 // Unwrap the Playready PSSH to get to the header that carries the KID
-                byte[] result2 = PsshAtomUtil.parseSchemeSpecificData(playreadyData.data, SdkConsts.PLAYREADY_UUID);
-                if (result2 == null) {
-                    result2 = playreadyData.data;
+                byte[] schemeSpecificData = PsshAtomUtil.parseSchemeSpecificData(playreadyData.data, SdkConsts.PLAYREADY_UUID);
+                if (schemeSpecificData == null) {
+                    schemeSpecificData = playreadyData.data;
                 }
-                UUID kid = DrmUtils.getKIDFromPlayreadySchemeData(result2);
+                UUID kid = DrmUtils.getKIDFromPlayreadySchemeData(schemeSpecificData);
                 Log.i(TAG, "Generating Widevine Header for KID: " + kid);
                 // The merchant is taken from a DrmTodayConfiguration when one was given, else a
                 // fixed default is used.
@@ -833,11 +833,11 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
             if (widevineData != null) {
                 Log.i(TAG, "Generating Playready header");
                 // Skip Widevine PSSH
-                byte[] result2 = PsshAtomUtil.parseSchemeSpecificData(widevineData.data, SdkConsts.WIDEVINE_UUID);
-                if (result2 == null) {
-                    result2 = widevineData.data;
+                byte[] schemeSpecificData = PsshAtomUtil.parseSchemeSpecificData(widevineData.data, SdkConsts.WIDEVINE_UUID);
+                if (schemeSpecificData == null) {
+                    schemeSpecificData = widevineData.data;
                 }
-                byte[] playreadyCencHeader = DrmUtils.generatePlayreadyHeader(result2, drmConfiguration.url);
+                byte[] playreadyCencHeader = DrmUtils.generatePlayreadyHeader(schemeSpecificData, drmConfiguration.url);
                 // generatePlayreadyHeader may return null, and then the whole method returns null
                 // for this init data.
                 if (playreadyCencHeader == null) {

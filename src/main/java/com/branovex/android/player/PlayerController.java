@@ -526,9 +526,8 @@ public class PlayerController {
             if (!timeline.isEmpty()) {
                 final Timeline.Window window =
                         timeline.getWindow(player.getCurrentWindowIndex(), new Timeline.Window());
-                // This is ExoPlayer's unset time marker. A window start of 1500 ms is returned as
-                // 1500000 us.
-                if (window.windowStartTimeMs != -9223372036854775807L) {
+                // A window start of 1500 ms is returned as 1500000 us.
+                if (window.windowStartTimeMs != C.TIME_UNSET) {
                     return window.windowStartTimeMs * 1000;
                 }
             }
@@ -975,7 +974,7 @@ public class PlayerController {
                 // Track type 1 is ExoPlayer's audio type, and message type 2 is its volume
                 // message. The value is stored even without a player, and onRenderers applies it
                 // later.
-                if (renderer.getTrackType() == 1) {
+                if (renderer.getTrackType() == C.TRACK_TYPE_AUDIO) {
                     messages.add(new ExoPlayer.ExoPlayerMessage(renderer, 2, volume));
                 }
             }
@@ -1430,16 +1429,15 @@ public class PlayerController {
         // A latency set in LiveConfiguration wins. Otherwise a DASH suggestedPresentationDelayMs
         // of, say, 10000 gives 10000, and with no suggestion the default is 30000.
         if (isLiveEdgeLatencySet()) {
-            liveEdgeLatency = (int) getLiveConfiguration().liveEdgeLatencyMs;
+            liveEdgeLatency = getLiveConfiguration().liveEdgeLatencyMs;
         } else {
-            liveEdgeLatency = 30000;
+            liveEdgeLatency = SdkConsts.DEFAULT_LIVE_EDGE_LATENCY_MS;
             ExoPlayer player = this.player;
             if (player != null) {
                 Object manifest = player.getCurrentManifest();
                 if (manifest instanceof DashManifest) {
                     long suggestedDelay = ((DashManifest) manifest).suggestedPresentationDelayMs;
-                    // This constant is ExoPlayer's unset time marker (C.TIME_UNSET).
-                    if (suggestedDelay != -9223372036854775807L) {
+                    if (suggestedDelay != C.TIME_UNSET) {
                         liveEdgeLatency = (int) suggestedDelay;
                     }
                 }
@@ -1527,7 +1525,7 @@ public class PlayerController {
             for (Renderer r : renderers) {
                 // Message type 1 is ExoPlayer's surface message. It is sent to video renderers,
                 // track type 2.
-                if (r.getTrackType() == 2) {
+                if (r.getTrackType() == C.TRACK_TYPE_VIDEO) {
                     ExoPlayer.ExoPlayerMessage update = new ExoPlayer.ExoPlayerMessage(r, 1, surface);
                     messages.add(update);
                 }
@@ -1612,14 +1610,14 @@ public class PlayerController {
             // Track type 3 is ExoPlayer's text type. The style observer comes from the renderer
             // itself or wraps its SubtitleView, and the last one found wins. The last video
             // renderer is used by the selection factory.
-            if (rendererContainers.get(i).renderer.getTrackType() == 3) {
+            if (rendererContainers.get(i).renderer.getTrackType() == C.TRACK_TYPE_TEXT) {
                 TrackRendererPlugin.TrackRendererContainer rendererContainer = rendererContainers.get(i);
                 if (rendererContainer.renderer instanceof SubtitlesStyleObserver) {
                     this.subtitlesStyleObserver = (SubtitlesStyleObserver) rendererContainer.renderer;
                 } else if (rendererContainer.view != null && rendererContainer.view instanceof SubtitleView) {
                     this.subtitlesStyleObserver = new ExoSubtitlesStyleObserver((SubtitleView) rendererContainer.view);
                 }
-            } else if (rendererContainers.get(i).renderer.getTrackType() == 2) {
+            } else if (rendererContainers.get(i).renderer.getTrackType() == C.TRACK_TYPE_VIDEO) {
                 videoRenderer = rendererContainers.get(i).renderer;
             }
         }
@@ -1717,7 +1715,7 @@ public class PlayerController {
                         if (parent instanceof ViewGroup) {
                             ((ViewGroup) parent).removeView(rendererContainer.view);
                         }
-                        if (rendererContainer.renderer.getTrackType() == 3) {
+                        if (rendererContainer.renderer.getTrackType() == C.TRACK_TYPE_TEXT) {
                             playerView.getRootView().addView(rendererContainer.view);
                         } else {
                             playerView.getVideoView().addView(rendererContainer.view);
@@ -2018,7 +2016,7 @@ public class PlayerController {
                     s.getLanguage(), -1, null).copyWithMetadata(new Metadata(new TextTrackMetadata(s.getUrl(), s.getName())));
             // Each subtitle is one sample of unknown duration (C.TIME_UNSET). It is fetched
             // through a request modifier factory of type 1.
-            MediaSource subtitleSource = new SingleSampleMediaSource(Uri.parse(s.getUrl()), getModifierDataSourceFactory(1), textFormat, -9223372036854775807L);
+            MediaSource subtitleSource = new SingleSampleMediaSource(Uri.parse(s.getUrl()), getModifierDataSourceFactory(1), textFormat, C.TIME_UNSET);
             subtitleSources.add(subtitleSource);
         }
         return subtitleSources;

@@ -416,10 +416,10 @@ class VideoTrackSelection extends BaseTrackSelection {
             // Check for initial selection
             if (currentBitrate == BandwidthMeter.NO_ESTIMATE) {
                 reason = 1;
-                if (abrConfiguration.initialTrackSelection == -1000) {
+                if (abrConfiguration.initialTrackSelection == SdkConsts.VIDEO_QUALITY_LOWEST) {
                     switchDescription = "Manual initial Lowest Quality";
                     return selection.tracks.length - 1; // Tracks are ordered by quality. The lowest quality has the largest index
-                } else if (abrConfiguration.initialTrackSelection == -2000) {
+                } else if (abrConfiguration.initialTrackSelection == SdkConsts.VIDEO_QUALITY_HIGHEST) {
                     switchDescription = "Manual initial Highest Quality";
                     return 0; // Tracks are ordered by quality. The highest quality has the smallest index
                 } else if (abrConfiguration.initialTrackSelection >= 0) {

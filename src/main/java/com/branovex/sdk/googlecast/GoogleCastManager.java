@@ -148,7 +148,7 @@ public final class GoogleCastManager {
             return;
         }
         final MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(url);
-        JSONObject cobalt = null;
+        JSONObject customData = null;
         final JSonObjectBuilder jsonBuilder = new JSonObjectBuilder();
         // -1 means the key is absent, so the format is guessed from the URL. A guess of -1 still
         // maps to video/mp4 below.
@@ -275,13 +275,13 @@ public final class GoogleCastManager {
         }
         // Must be built before the provider callback and before setCustomData. Changes the
         // provider makes then appear in the object handed to the MediaInfo.
-        cobalt = jsonBuilder.build();
+        customData = jsonBuilder.build();
 
         if (castInfoProvider != null) {
-            castInfoProvider.onSendCastRequest(bundle, cobalt);
+            castInfoProvider.onSendCastRequest(bundle, customData);
         }
 
-        Log.i(TAG, "Receiver config: " + cobalt.toString());
+        Log.i(TAG, "Receiver config: " + customData.toString());
 
         if (metadata == null) {
             // We didn't get any metadata, let's build some
@@ -307,7 +307,7 @@ public final class GoogleCastManager {
                 .setStreamDuration(duration)
                 .setMetadata(metadata)
                 .setMediaTracks(tracks)
-                .setCustomData(cobalt)
+                .setCustomData(customData)
                 .build();
 
 
@@ -503,7 +503,7 @@ public final class GoogleCastManager {
         if (playerState.getAudioTrack() != null) {
             // Integer.parseInt limits audio and text ids to the int range; larger ids throw
             // NumberFormatException.
-            audioId = (long) Integer.parseInt(playerState.getAudioTrack().getId());
+            audioId = Integer.parseInt(playerState.getAudioTrack().getId());
         }
         long videoId = -1;
         if (playerState.getVideoQuality() != null) {
@@ -512,7 +512,7 @@ public final class GoogleCastManager {
 
         long textId = -1;
         if (playerState.getSubtitleTrack() != null) {
-            textId = (long) (Integer.parseInt(playerState.getSubtitleTrack().getId()));
+            textId = Integer.parseInt(playerState.getSubtitleTrack().getId());
         }
         return new long[]{videoId, audioId, textId};
     }

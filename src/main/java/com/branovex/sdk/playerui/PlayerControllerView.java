@@ -534,10 +534,10 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
      */
     public void unbind() {
         if (this.controllerRef != null && this.controllerRef.get() != null) {
-            PlayerController ppc = controllerRef.get();
-            ppc.removePlayerListener(playerListener);
-            if (ppc.getAdController() != null) {
-                ppc.getAdController().removeListener(adListener);
+            PlayerController controller = controllerRef.get();
+            controller.removePlayerListener(playerListener);
+            if (controller.getAdController() != null) {
+                controller.getAdController().removeListener(adListener);
             }
         }
         if (this.controllerRef != null) {

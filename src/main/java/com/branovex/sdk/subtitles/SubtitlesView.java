@@ -204,14 +204,14 @@ public class SubtitlesView extends View {
         // helper currently attached.
         SubtitleParserHelper job = new SubtitleParserHelper(Looper.getMainLooper(), null);
         if (MimeTypes.APPLICATION_TTML.equals(mimeType)) {
-            job.setType(2);
+            job.setType(SubtitleParserHelper.TYPE_TTML);
             job.parseString(text, language, startTimeOffsetUs);
         } else {
             if ("text/vtt".equals(mimeType)) {
-                job.setType(0);
+                job.setType(SubtitleParserHelper.TYPE_WEBVTT);
                 job.parseString(text, language, startTimeOffsetUs);
             } else {
-                job.setType(1);
+                job.setType(SubtitleParserHelper.TYPE_SRT);
                 job.parseString(text, language, startTimeOffsetUs);
             }
         }
@@ -223,7 +223,7 @@ public class SubtitlesView extends View {
         SubtitleParserHelper job = new SubtitleParserHelper(Looper.getMainLooper(), null);
         // For other mime types an empty helper with nothing parsed is still attached.
         if (MimeTypes.APPLICATION_CEA608.equals(mimeType)) {
-            job.setType(3);
+            job.setType(SubtitleParserHelper.TYPE_CEA608);
             job.parseByteArray(data, startTimeOffsetUs);
         }
         setJNIHelper(job);

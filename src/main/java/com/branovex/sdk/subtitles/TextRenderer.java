@@ -47,17 +47,17 @@ class TextRenderer {
         // fontContext.textPaint, which draws the fill afterwards.
         final TextPaint edgeTextPaint = new TextPaint(fontContext.textPaint);
         switch (edgeType) {
-            case 1: // outline
+            case SubtitleParserHelper.EDGE_TYPE_OUTLINE:
                 drawTextOutline(
                         outlineColor,
                         fontContext.outlineThicknessPx,
                         fontContext.outlineBlurRadiusPx);
                 break;
-            case 2: // drop shadow
+            case SubtitleParserHelper.EDGE_TYPE_DROP_SHADOW:
                 edgeTextPaint.setShadowLayer(5f, 3f, 3f, outlineColor);
                 canvas.drawText(text, x, y, edgeTextPaint);
                 break;
-            case 3: // raised
+            case SubtitleParserHelper.EDGE_TYPE_RAISED:
                 // Raised text: two darker copies below the glyphs, the darkest two pixels down and
                 // a lighter one a pixel down, so the fill covers their tops.
                 edgeTextPaint.setColor(darkenColor(outlineColor, 3));
@@ -65,7 +65,7 @@ class TextRenderer {
                 edgeTextPaint.setColor(darkenColor(outlineColor, 2));
                 canvas.drawText(text, x, y + 1, edgeTextPaint);
                 break;
-            case 4: // depressed
+            case SubtitleParserHelper.EDGE_TYPE_DEPRESSED:
                 // Depressed text: one darker copy two pixels above the glyphs.
                 edgeTextPaint.setColor(darkenColor(outlineColor, 3));
                 canvas.drawText(text, x, y - 2, edgeTextPaint);
