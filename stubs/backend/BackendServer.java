@@ -807,9 +807,9 @@ public class BackendServer {
 			o.addProperty("url", "asset://" + b.get("asset").getAsInt());
 			o.add("tags", b.get("tags"));
 			if (pictures) {
-				JsonArray list1 = new JsonArray();
-				list1.add(Catalog.object("url", r.host + "/images/banner_" + b.get("id").getAsInt() + ".png"));
-				o.add("pictures", list1);
+				JsonArray pictureList = new JsonArray();
+				pictureList.add(Catalog.object("url", r.host + "/images/banner_" + b.get("id").getAsInt() + ".png"));
+				o.add("pictures", pictureList);
 			}
 			list.add(o);
 		}

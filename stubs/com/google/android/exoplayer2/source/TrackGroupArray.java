@@ -1,6 +1,8 @@
 // Stand-in for ExoPlayer 2.6.1 (not served by any registry): the track groups a media source exposes.
 package com.google.android.exoplayer2.source;
 
+import com.google.android.exoplayer2.C;
+
 public final class TrackGroupArray {
 
     public final int length;
@@ -24,6 +26,6 @@ public final class TrackGroupArray {
                 return i;
             }
         }
-        return -1;
+        return C.INDEX_UNSET;
     }
 }
