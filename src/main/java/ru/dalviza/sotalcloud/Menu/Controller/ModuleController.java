@@ -69,8 +69,8 @@ public class ModuleController extends BaseActivity implements ModuleDelegate {
                 .andThen(Origin.load())
                 .andThen(OperatorInfoRequest.loadAndApply())
                 .andThen(ModuleFabric.createFabric(context).createModule(ModuleType.Home, style)
-                        .flatMapCompletable(mo -> {
-                            startModule = mo;
+                        .flatMapCompletable(module -> {
+                            startModule = module;
                             return Completable.complete();
                         }));
     }
@@ -345,7 +345,7 @@ public class ModuleController extends BaseActivity implements ModuleDelegate {
         // The screen is blocked before creation and unblocked in showModule on success. On error,
         // only the missing-network path in showError unblocks it.
         blockScreenRequest().andThen(moduleFabric.createModule(type, style, argument)).subscribe(
-                mo -> showModule(mo, animator, addToStack),
+                module -> showModule(module, animator, addToStack),
                 this::showError
         );
     }

@@ -234,10 +234,10 @@ public class ModuleFabric {
             return null;
         }
 
-        Module m = new ComplexModule(context);
-        ((ComplexModule) m).setPanels(panelList);
-        ((ComplexModule) m).setTitle(title);
-        return m;
+        ComplexModule complexModule = new ComplexModule(context);
+        complexModule.setPanels(panelList);
+        complexModule.setTitle(title);
+        return complexModule;
     }
 
     private String getTitle(@Nullable String title, @Nullable Object object) {

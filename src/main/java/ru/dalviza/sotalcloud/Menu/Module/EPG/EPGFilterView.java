@@ -92,7 +92,7 @@ public class EPGFilterView extends BaseLayoutView
 			genreFilterLabel.setVisibility(View.GONE);
 
 			// In dialog mode nothing is selected yet, so the label starts on the "all" title.
-			final String titleAll = LocaleService.shared.getCurrentLocale(context).value("all_assets_title").toString();
+			final String titleAll = LocaleService.shared.getCurrentLocale(context).value("all_assets_title");
 			genreFilterLabelTextView.setText(titleAll);
 			style.epg.updateGenreSelectionLabel(context, genreFilterLabelTextView);
 
@@ -155,7 +155,7 @@ public class EPGFilterView extends BaseLayoutView
 		// maps straight back through adapter.getGenre. A null genre is shown with the "all" title.
 		for(Genre genre : adapter.getGenres()){
 			if(genre == null)
-				arrayAdapter.add( LocaleService.shared.getCurrentLocale(context).value("all_assets_title").toString());
+				arrayAdapter.add( LocaleService.shared.getCurrentLocale(context).value("all_assets_title"));
 			else
 				arrayAdapter.add(genre.title);
 		}
@@ -178,7 +178,7 @@ public class EPGFilterView extends BaseLayoutView
 				// choice.
 				if(genre == null)
 				{
-					final String titleAll = LocaleService.shared.getCurrentLocale(context).value("all_assets_title").toString();
+					final String titleAll = LocaleService.shared.getCurrentLocale(context).value("all_assets_title");
 					genreFilterLabelTextView.setText(titleAll);
 					handler.changeGenreFilter(null);
 				}

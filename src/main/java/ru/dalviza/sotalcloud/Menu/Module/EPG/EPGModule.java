@@ -64,11 +64,11 @@ public class EPGModule extends ru.dalviza.sotalcloud.Menu.Module.Module<EPGModul
 			@Override
 			void showVerticalRange(int startY, int endY)
 			{
-				int x = EPGModule.this.view.getVerticalScroll();
+				int scrollY = EPGModule.this.view.getVerticalScroll();
 				int visibleHeight = EPGModule.this.view.channelPanelContainer.getHeight();
-				if (startY < x)
+				if (startY < scrollY)
 					EPGModule.this.view.setVerticalScroll(startY);
-				else if (endY > x + visibleHeight)
+				else if (endY > scrollY + visibleHeight)
 					EPGModule.this.view.setVerticalScroll(endY - visibleHeight);
 			}
 
@@ -100,11 +100,11 @@ public class EPGModule extends ru.dalviza.sotalcloud.Menu.Module.Module<EPGModul
 			@Override
 			void showVerticalRange(int startY, int endY)
 			{
-				int x = EPGModule.this.view.getVerticalScroll();
+				int scrollY = EPGModule.this.view.getVerticalScroll();
 				int visibleHeight = EPGModule.this.view.channelPanelContainer.getHeight();
-				if (startY < x)
+				if (startY < scrollY)
 					EPGModule.this.view.setVerticalScroll(startY);
-				else if (endY > x + visibleHeight)
+				else if (endY > scrollY + visibleHeight)
 					EPGModule.this.view.setVerticalScroll(endY - visibleHeight);
 			}
 		};

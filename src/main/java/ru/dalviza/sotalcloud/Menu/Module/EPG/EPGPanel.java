@@ -22,7 +22,6 @@ import ru.dalviza.sotalcloud.Menu.Assets.Schedule;
 import ru.dalviza.sotalcloud.Menu.Base.VisualElement;
 import ru.dalviza.sotalcloud.Menu.MassiveContentPanel;
 import ru.dalviza.sotalcloud.Menu.Panel.Base.SelectPanel;
-import ru.dalviza.sotalcloud.Menu.Panel.Base.SelectPanelView;
 import ru.dalviza.sotalcloud.Net.BaseListRequest;
 import ru.dalviza.sotalcloud.Net.ChannelRequest;
 import ru.dalviza.sotalcloud.Utility.Data.Date.DateService;
@@ -397,8 +396,8 @@ abstract public class EPGPanel extends MassiveContentPanel<EPGPanelView, EPGItem
         if (!selectNearestItem()) {
             changeTVSelection(rowSelection);
 
-            ((SelectPanelView) rowSelection.view).width = view.getWidth();
-            ((SelectPanelView) rowSelection.view).height = style.epg.rowHeight();
+            rowSelection.view.width = view.getWidth();
+            rowSelection.view.height = style.epg.rowHeight();
 
             ViewService.changeViewSize(rowSelection.view, view.getWidth(), style.epg.rowHeight());
             ViewService.changeViewMargins(rowSelection.view, new Rect(0, selectRowIndex * style.epg.rowHeight(), 0, 0));

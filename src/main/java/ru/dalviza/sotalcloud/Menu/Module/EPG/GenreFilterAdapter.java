@@ -92,11 +92,11 @@ public class GenreFilterAdapter extends SpinnerPanelAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new TextView is built on every call, and the recycled view is ignored.
         TextView textView = new TextView(context);
         style.updateGenreSelectionLabel(context, textView);
-        Genre genre = genreList.get(i);
+        Genre genre = genreList.get(position);
         if (genre != null) {
             textView.setText(genre.title);
         } else {

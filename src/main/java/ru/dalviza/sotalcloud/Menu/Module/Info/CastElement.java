@@ -48,8 +48,8 @@ public class CastElement extends VisualElement {
 
         // HashMap iteration order is unspecified. The sort below is what fixes the display order.
         for (String role : roleMap.keySet()) {
-            List<String> personList2 = roleMap.get(role);
-            result.add(new CastElement(context, role, personList2));
+            List<String> roleNames = roleMap.get(role);
+            result.add(new CastElement(context, role, roleNames));
         }
         // Collections.sort is stable, but equal priorities, such as all unknown roles at 30, keep
         // the arbitrary hash order. Subtraction cannot overflow with these small priorities.
@@ -167,12 +167,12 @@ public class CastElement extends VisualElement {
                 int end = text.toString().length();
                 int start = 0;
                 for (Object span : spans) {
-                    int start2 = text.getSpanStart(span);
-                    int end2 = text.getSpanEnd(span);
-                    if (start < start2)
-                        start = start2;
-                    if (end > end2)
-                        end = end2;
+                    int spanStart = text.getSpanStart(span);
+                    int spanEnd = text.getSpanEnd(span);
+                    if (start < spanStart)
+                        start = spanStart;
+                    if (end > spanEnd)
+                        end = spanEnd;
                 }
 
                 CharSequence value = text.subSequence(start, end);

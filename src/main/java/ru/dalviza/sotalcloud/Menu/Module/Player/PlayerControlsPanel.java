@@ -185,8 +185,9 @@ public class PlayerControlsPanel {
         this.savedContext = rootPanelView.getContext();
         this.media_route_button = (MediaRouteButton) viewWithMediaButton.findViewById(R.id.media_route_button);
 
-        // Any exception while wiring the cast button hides the button. The add at 198 sits after
-        // the setup, so a failed button never enters the focus list.
+        // Any exception while wiring the cast button hides the button. The
+        // addToFocusIfVisible(media_route_button) call sits after the setup, so a failed button
+        // never enters the focus list.
         if (media_route_button != null) {
             if (media_route_button.getVisibility() != View.GONE) {
                 try {
@@ -275,7 +276,7 @@ public class PlayerControlsPanel {
                     .getRemoteMediaClient().addListener(mRemoteClientListener);
 
             StreamRequest.loadStreamRequest(savedContext, asset).
-                    onErrorResumeNext((Throwable) -> Completable.complete()).
+                    onErrorResumeNext(error -> Completable.complete()).
 
                     observeOn(AndroidSchedulers.mainThread()).
                     andThen(new CompletableSource() {
@@ -327,7 +328,7 @@ public class PlayerControlsPanel {
 
 
         @Override
-        public void onSessionStartFailed(Session session, int i) {
+        public void onSessionStartFailed(Session session, int error) {
         }
 
         @Override
@@ -344,11 +345,11 @@ public class PlayerControlsPanel {
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int error) {
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
+        public void onSessionSuspended(Session session, int reason) {
         }
 
         /**
@@ -356,7 +357,7 @@ public class PlayerControlsPanel {
          * listener is removed.
          */
         @Override
-        public void onSessionEnded(Session session, int i) {
+        public void onSessionEnded(Session session, int error) {
 
             if (mSessionManager == null) {
                 return;
@@ -372,7 +373,7 @@ public class PlayerControlsPanel {
         }
 
         @Override
-        public void onSessionResuming(Session session, String s) {
+        public void onSessionResuming(Session session, String sessionId) {
         }
     }
 
@@ -739,11 +740,9 @@ public class PlayerControlsPanel {
      * "25:00:00".
      */
     String formatTimeToPereodString(long milliSeconds) {
-        String hms;
-        hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds),
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds),
                 TimeUnit.MILLISECONDS.toMinutes(milliSeconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliSeconds)),
                 TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
-        return hms;
     }
 
     void showCCListAlert(Context context) {

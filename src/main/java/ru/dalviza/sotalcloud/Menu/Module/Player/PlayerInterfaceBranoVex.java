@@ -265,8 +265,8 @@ public class PlayerInterfaceBranoVex extends PlayerInterface {
             }
 
             @Override
-            public void seek(long second) {
-                playerlocal.getPlayerController().setPosition(second*1000);
+            public void seek(long positionMs) {
+                playerlocal.getPlayerController().setPosition(positionMs*1000);
             }
 
             @Override
@@ -403,7 +403,7 @@ public class PlayerInterfaceBranoVex extends PlayerInterface {
 
 
                     @Override
-                    public void onVideoSizeChanged (int i, int i1, float ratio){
+                    public void onVideoSizeChanged (int width, int height, float ratio){
                     }
 
                     @Override
@@ -437,32 +437,32 @@ public class PlayerInterfaceBranoVex extends PlayerInterface {
                     }
 
                     @Override
-                    public void onSeekTo(long l) {
+                    public void onSeekTo(long newPositionUs) {
 
                     }
 
                     @Override
-                    public void onSeekRangeChanged(long l, long l1) {
+                    public void onSeekRangeChanged(long start, long end) {
                         // The seek range is kept so that the skip buttons can bound their jumps.
-                        seekRangeStartMs = l;
-                        seekRangeEndMs = l1;
-                        listener.onTime(l,l1);
+                        seekRangeStartMs = start;
+                        seekRangeEndMs = end;
+                        listener.onTime(start,end);
                     }
 
                     @Override
-                    public void onDurationChanged(long l) {
+                    public void onDurationChanged(long durationUs) {
                         // Only the duration is reported here, divided by 1000. The position
                         // argument is -1.
-                        listener.onTime(-1,l/1000);
+                        listener.onTime(-1,durationUs/1000);
                     }
 
                     @Override
-                    public void onPlaybackPositionChanged(long l) {
-                        listener.onTime(l,-1);
+                    public void onPlaybackPositionChanged(long newPositionUs) {
+                        listener.onTime(newPositionUs,-1);
                     }
 
                     @Override
-                    public void onDisplayChanged(DisplayInfo displayInfo, boolean b) {
+                    public void onDisplayChanged(DisplayInfo displayInfo, boolean fullscreen) {
 
                     }
                 });

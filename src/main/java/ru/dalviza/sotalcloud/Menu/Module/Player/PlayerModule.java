@@ -274,7 +274,7 @@ public abstract class PlayerModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
 
     @Override
     public void updateTitle(TopBarTitle title) {
-        title.setButton(topBarButton, ((PlayerSource)source).topBarPanel);
+        title.setButton(topBarButton, source.topBarPanel);
     }
 
     @Override
@@ -416,9 +416,9 @@ public abstract class PlayerModule extends ru.dalviza.sotalcloud.Menu.Module.Mod
         // 12000 ms.
         long now  = DateService.currentTime();
         long nowSec = now/ DateService.Second;
-        Date nowDate = new Date(nowSec*1000);
+        Date nowDate = new Date(nowSec * DateService.Second);
 
-        String endTime =  RequestUtility.m_ISO8601Local.format(nowDate).toString();
+        String endTime =  RequestUtility.m_ISO8601Local.format(nowDate);
 
         // Requests one schedule entry for this channel whose end time is after now, with its
         // programme expanded, i.e. the current or next programme. Only called for Channel assets.

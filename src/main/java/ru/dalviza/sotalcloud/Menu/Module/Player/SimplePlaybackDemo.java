@@ -140,7 +140,7 @@ public class SimplePlaybackDemo extends FragmentActivity {
         }
 
         @Override
-        public void onSessionStartFailed(Session session, int i) {
+        public void onSessionStartFailed(Session session, int error) {
 
         }
 
@@ -161,12 +161,12 @@ public class SimplePlaybackDemo extends FragmentActivity {
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int error) {
 
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
+        public void onSessionSuspended(Session session, int reason) {
 
         }
 
@@ -185,7 +185,7 @@ public class SimplePlaybackDemo extends FragmentActivity {
         }
 
         @Override
-        public void onSessionResuming(Session session, String s) {
+        public void onSessionResuming(Session session, String sessionId) {
 
         }
     }

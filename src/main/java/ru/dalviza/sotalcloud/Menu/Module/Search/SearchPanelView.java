@@ -86,7 +86,7 @@ public class SearchPanelView extends BaseLayoutView {
 
         // The margin is 50 scaled for the device; for example, a scale of 2.0 gives 100 on each
         // side.
-        int marginPadding = (int)Math.round(50 * Device.getScale());
+        int marginPadding = Math.round(50 * Device.getScale());
 
         ViewService.changeViewMargins(findViewById(R.id.content_view), new Rect(marginPadding, 0, marginPadding, 0));
         // Width is the screen width minus both margins; for example, 1920 - 2 * 100 = 1720.

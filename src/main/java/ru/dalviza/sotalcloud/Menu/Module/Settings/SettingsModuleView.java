@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import ru.dalviza.sotalcloud.BuildConfig;
 import ru.dalviza.sotalcloud.Menu.Base.BaseLayoutView;
 import ru.dalviza.sotalcloud.R;
 
@@ -43,8 +44,8 @@ public class SettingsModuleView extends BaseLayoutView {
         reset_password_panel = findViewById(R.id.reset_password_panel);
         // The reset password button starts hidden, and only setResetPasswordButtonAction shows it.
         reset_password_button.setVisibility(GONE);
-        // The build label text is set from a fixed string here, not read at run time.
-        buildInfoLabel.setText("1.2.38(2038)");
+        // The build label shows the version name and code from BuildConfig, e.g. "1.2.38(2038)".
+        buildInfoLabel.setText(BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")");
         buildInfoLabel.setTextColor(style.general.secondaryTextColor());
         // The same spinner is looked up again together with its parent view so the style can
         // customise both.

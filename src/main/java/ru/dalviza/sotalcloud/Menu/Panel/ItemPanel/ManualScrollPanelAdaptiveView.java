@@ -97,8 +97,7 @@ public class ManualScrollPanelAdaptiveView extends BaseLayoutView {
         @NonNull
         public PanelsViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.recyclerview_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         public void setData(List<BaseVideoAsset> dataList) {

@@ -92,32 +92,30 @@ public class EpisodeBrowser extends Panel<EpisodeBrowserView> {
      */
     private Completable loadEpisode () {
 
-        Completable request = Completable.create(new CompletableOnSubscribe() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(@NonNull final CompletableEmitter emitter) throws Exception {
 
                 SeriesRequest.create(seriesPackage).currentEpisode(context).subscribe(new Consumer<SeriesEpisode>() {
                     @Override
-                    public void accept(@NonNull SeriesEpisode me) throws Exception {
+                    public void accept(@NonNull SeriesEpisode episode) throws Exception {
 
                         // This also fires episodeDelegate, so a delegate that is already set hears
                         // about the stored current episode.
-                        episodeContainer.setSelectedEpisode(me);
+                        episodeContainer.setSelectedEpisode(episode);
 
                         emitter.onComplete();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@NonNull Throwable er) throws Exception {
+                    public void accept(@NonNull Throwable error) throws Exception {
 
-                        AppLog.error(er);
+                        AppLog.error(error);
                         emitter.onComplete();
                     }
                 });
             }
         });
-
-        return request;
     }
 
     private void setupInfo () {

@@ -26,22 +26,22 @@ public class SeriesInfoPanel extends ItemInfoPanel implements EpisodeBrowser.Del
     private final SeriesPackage seriesPackage;
     private boolean needToUpdateInfo = false;
 
-    public SeriesInfoPanel(Context context, @NonNull SeriesPackage s) {
-        super(context, s);
+    public SeriesInfoPanel(Context context, @NonNull SeriesPackage series) {
+        super(context, series);
 
-        seriesPackage = s;
+        seriesPackage = series;
 
-        createTrailers(s.resourceStore.getTrailers(), s.resourceStore.getPoster());
-        createCast(s.personList);
+        createTrailers(series.resourceStore.getTrailers(), series.resourceStore.getPoster());
+        createCast(series.personList);
 
-        episodeBrowser = new EpisodeBrowser(context, s);
+        episodeBrowser = new EpisodeBrowser(context, series);
         // setDelegate here calls didSelectEpisode at once if an episode is already selected.
-        initEpisodeBrowser(s);
+        initEpisodeBrowser(series);
 
         view.setType(LocaleService.shared.getCurrentLocale(context).value("menu_series"));
     }
 
-    private void initEpisodeBrowser (@NonNull SeriesPackage s) {
+    private void initEpisodeBrowser (@NonNull SeriesPackage series) {
 
         addChild(episodeBrowser);
 
