@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.MediaRouteButton;
 import android.view.KeyEvent;
 import android.view.View;
@@ -359,14 +360,7 @@ public class PlayerControlsPanel {
         @Override
         public void onSessionEnded(Session session, int error) {
 
-            if (mSessionManager == null) {
-                return;
-            }
-            CastSession castSession = mSessionManager.getCurrentCastSession();
-            if (castSession == null) {
-                return;
-            }
-            RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
+            RemoteMediaClient remoteMediaClient = currentRemoteMediaClient();
             if (remoteMediaClient == null)
                 return;
             remoteMediaClient.removeListener(mRemoteClientListener);
@@ -377,6 +371,19 @@ public class PlayerControlsPanel {
         }
     }
 
+    /**
+     * The current cast session's remote client, or null once the manager, the session or its
+     * client is gone.
+     */
+    @Nullable
+    private RemoteMediaClient currentRemoteMediaClient() {
+        if (mSessionManager == null) {
+            return null;
+        }
+        CastSession castSession = mSessionManager.getCurrentCastSession();
+        return castSession == null ? null : castSession.getRemoteMediaClient();
+    }
+
     void onStopPanel() {
 
     }
@@ -384,14 +391,7 @@ public class PlayerControlsPanel {
     private class RemoteClientListenerImpl implements RemoteMediaClient.Listener {
         @Override
         public void onStatusUpdated() {
-            if (mSessionManager == null) {
-                return;
-            }
-            CastSession castSession = mSessionManager.getCurrentCastSession();
-            if (castSession == null) {
-                return;
-            }
-            RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
+            RemoteMediaClient remoteMediaClient = currentRemoteMediaClient();
             if (remoteMediaClient == null)
                 return;
             // The listener removes itself once the receiver has a media session, so
