@@ -81,10 +81,9 @@ public class GenreCategoryModule extends Module<GenreModuleView> {
             Panel panel = panelFabric.create(xmlBanner, null);
             if (bannerPanel != null) {
                 removeChild(bannerPanel);
-                view.bannerContainer.removeView(bannerPanel.view);
             }
             addChild(panel);
-            view.bannerContainer.addView(panel.view);
+            view.setBanner(panel.view);
             bannerPanel = panel;
         } catch (Exception e) {
             AppLog.error(e);
