@@ -35,7 +35,6 @@ public class AutoScrollPanel extends ScrollPanel {
     private int currentElement = 1;
     private Timer timer;
     private boolean isSelected = false;
-    private boolean isResumed = false;
 
     public AutoScrollPanel(Context context, @NonNull Single<List<PanelItem>> loadRequest) {
         super(context, loadRequest);
@@ -75,7 +74,7 @@ public class AutoScrollPanel extends ScrollPanel {
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (isResumed) {
+                if (state == State.Active) {
                     startAutoScroll();
                 }
             }
@@ -85,14 +84,13 @@ public class AutoScrollPanel extends ScrollPanel {
     @Override
     public void onResume() {
         super.onResume();
-        isResumed = true;
 
         // Posted so the first scroll runs after the pending layout pass. calculatePosition reads
         // measured view widths.
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (isResumed) {
+                if (state == State.Active) {
                     startAutoScroll();
                 }
             }
@@ -102,7 +100,6 @@ public class AutoScrollPanel extends ScrollPanel {
     @Override
     public void onPause() {
         super.onPause();
-        isResumed = false;
 
         // The Timer runs on its own thread, so it must be cancelled while paused.
         if (timer != null) {
