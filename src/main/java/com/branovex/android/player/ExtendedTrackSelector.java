@@ -42,6 +42,7 @@ import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -319,6 +320,9 @@ public class ExtendedTrackSelector extends TrackSelector {
                 return getSupportedVideoGroup(rendererCapabilities, trackGroup, trackGroupIndex);
             case C.TRACK_TYPE_TEXT:
                 return getSupportedTextGroup(rendererCapabilities, trackGroup, trackGroupIndex);
+            case C.TRACK_TYPE_METADATA:
+                // addMetadataGroupsAndSelect takes only the group's first track.
+                return new FormatGroup(Collections.singletonList(new FormatWrapper(trackGroup.getFormat(0), 0, 0, 1.0f)), trackGroupIndex, 0, 1.0f);
             default:
                 Log.w(TAG, "Not supported render type: " + rendererCapabilities.getTrackType() +
                         ", track group index: " + trackGroupIndex +

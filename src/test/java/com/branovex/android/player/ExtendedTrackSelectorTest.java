@@ -2,17 +2,20 @@ package com.branovex.android.player;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.VideoTrackQuality;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.manifest.AdaptationSet;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.trackselection.TrackSelectorResult;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The SDK's track selection over the track groups of a DASH manifest, with the renderers of the
@@ -119,6 +123,20 @@ public class ExtendedTrackSelectorTest {
         selector.setVideoHdEnabled(false);
         select();
         assertEquals(Collections.singletonList("640x360"), labels(selection.selectedVideoTrack.getQualities()));
+    }
+
+    @Test
+    public void id3GroupIsBoundToTheMetadataRenderer() throws Exception {
+        TrackGroup[] all = new TrackGroup[groups.length + 1];
+        for (int i = 0; i < groups.length; i++) {
+            all[i] = groups.get(i);
+        }
+        all[groups.length] = new TrackGroup(Format.createTextSampleFormat("id3", MimeTypes.APPLICATION_ID3, null, Format.NO_VALUE, 0, null, Format.NO_VALUE, null));
+        capabilities = Arrays.copyOf(capabilities, 3);
+        capabilities[2] = new MetadataRenderer(null, Looper.getMainLooper());
+        TrackSelectorResult result = selector.selectTracks(capabilities, new TrackGroupArray(all));
+        assertTrue(result.renderersEnabled[2]);
+        assertEquals(all[groups.length], result.selections.get(2).getTrackGroup());
     }
 
     @Test
