@@ -140,6 +140,9 @@ public class PlayerJobsTest {
             Activity main = AppRunner.signIn();
             View root = main.getWindow().getDecorView();
             AppRunner.runUntil(() -> find(root, RecordCoverView.class, null) != null);
+            // the card's bottom margin lies below it, not above
+            View card = find(root, RecordCoverView.class, null);
+            assertEquals(((View) card.getParent()).getPaddingTop(), card.getTop());
             find(root, RecordCoverView.class, null).performClick();
             assertPlayedToLicenceError("/master.m3u8");
             assertTrue(PlayerProbe.urls.toString(), PlayerProbe.urls.get(0).contains("/streams/record/"));

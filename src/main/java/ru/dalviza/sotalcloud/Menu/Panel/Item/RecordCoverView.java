@@ -125,6 +125,6 @@ public class RecordCoverView extends BaseCoverView {
 		// gives 16. The right inset is the larger of the program right margin and twice the marker
 		// left margin, e.g. max(20, 2 * 12) = 24.
 		int bottom = isLayoutMarker ? style.record.markerTopPadding() * 2 : style.program.bottomMargin();
-		return new Inset(0, bottom, Math.max(style.program.rightMargin(), style.record.markerLeftMargin() * 2), 0);
+		return new Inset(0, 0, Math.max(style.program.rightMargin(), style.record.markerLeftMargin() * 2), bottom);
 	}
 }
