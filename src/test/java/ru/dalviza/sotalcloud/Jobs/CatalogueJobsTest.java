@@ -24,6 +24,7 @@ import ru.dalviza.sotalcloud.AppRunner;
 import ru.dalviza.sotalcloud.Menu.Panel.Block.PanelContainerView;
 import ru.dalviza.sotalcloud.Menu.Panel.Item.MovieCoverView;
 import ru.dalviza.sotalcloud.R;
+import ru.dalviza.sotalcloud.Utility.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +103,9 @@ public class CatalogueJobsTest {
         app.findViewById(R.id.settings_button).performClick();
         waitTitle(app, "Settings");
 
+        // a volume key leaves a phone a phone
+        key(app, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(Device.Type.Phone, Device.getType());
         // remote keys: Back leaves Settings, Down selects the menu's first item, Right the second
         key(app, KeyEvent.KEYCODE_BACK);
         Ui.waitFor(app, "Account");

@@ -98,12 +98,13 @@ public class ModuleController extends BaseActivity implements ModuleDelegate {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Any key other than Back on a non-TV device switches the device kind to TV from then on.
-        if (Device.getType() != Device.Type.TV && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+        RemoteDeviceService.Key key = remoteDeviceService.checkKeyCode(event.getKeyCode());
+        // Any remote key other than Back on a non-TV device switches the device kind to TV from
+        // then on.
+        if (Device.getType() != Device.Type.TV && key != null && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             Device.saveDeviceKindAsTV(this);
         }
 
-        RemoteDeviceService.Key key = remoteDeviceService.checkKeyCode(event.getKeyCode());
         // Only key-down events of mapped remote keys on TV are handled here. Everything else goes
         // to the default dispatch.
         if (Device.getType() != Device.Type.TV || key == null || event.getAction() != KeyEvent.ACTION_DOWN)
