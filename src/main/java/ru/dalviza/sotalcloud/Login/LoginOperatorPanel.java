@@ -58,9 +58,9 @@ abstract public class LoginOperatorPanel extends FrameLayout {
         setFilterTouchesWhenObscured(true);
         this.context = context;
         this.delegate = delegate;
+        // On TV the first item is highlighted from the first show(), once the items exist.
         if (Device.getType() == Device.Type.TV) {
             this.selectionIndex = 0;
-            updateSelection();
         }
     }
 

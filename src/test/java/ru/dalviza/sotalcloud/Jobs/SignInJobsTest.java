@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,11 +37,15 @@ import ru.dalviza.sotalcloud.Init.InitActivity;
 import ru.dalviza.sotalcloud.Login.CustomNarLoginActivity;
 import ru.dalviza.sotalcloud.Login.CustomNarRegistrationActivity;
 import ru.dalviza.sotalcloud.Login.CustomNarResetPasswordActivity;
+import ru.dalviza.sotalcloud.Menu.Assets.Operator;
 import ru.dalviza.sotalcloud.Menu.Controller.ModuleController;
+import ru.dalviza.sotalcloud.Menu.Panel.Item.OperatorCoverView;
 import ru.dalviza.sotalcloud.R;
+import ru.dalviza.sotalcloud.Utility.Data.JSON;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +120,17 @@ public class SignInJobsTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("Login or password can not be empty", empty.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void operatorListOnTvHighlightsTheFirstOperator() throws Exception {
+        CustomNarLoginActivity login = (CustomNarLoginActivity) AppRunner.start();
+        String operator = "{\"platforms\":[{\"ext_id\":\"android\",\"client_id\":\"tv\"}],\"ext_id\":";
+        login.chooseOperator(Operator.parseInfoList(JSON.parse("[" + operator + "\"a\",\"title\":\"Nar A\"}," + operator + "\"b\",\"title\":\"Nar B\"}]")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup first = PlayerProbe.find(login.getWindow().getDecorView(), OperatorCoverView.class, "Nar A");
+        assertNotNull(first.getChildAt(first.getChildCount() - 1).getBackground());
     }
 
     @Test
