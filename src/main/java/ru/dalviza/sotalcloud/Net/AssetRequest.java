@@ -49,13 +49,13 @@ public class AssetRequest extends BaseListRequest<BaseVideoAsset> {
         return SearchAssetRequest.create();
     }
 
-    public static <Type extends BaseVideoAsset> Function<List<BaseVideoAsset>, List<Type>> filterFunction() {
+    public static <Type extends BaseVideoAsset> Function<List<BaseVideoAsset>, List<Type>> filterFunction(@NonNull final Class<Type> type) {
         return new Function<List<BaseVideoAsset>, List<Type>>() {
             @Override
             public List<Type> apply(@NonNull List<BaseVideoAsset> videoAssets) throws Exception {
                 List<Type> list = new ArrayList<>();
                 for (BaseVideoAsset videoAsset : videoAssets) try {
-                    list.add((Type) videoAsset);
+                    list.add(type.cast(videoAsset));
                 } catch (Exception e) {
                     //filter
                 }

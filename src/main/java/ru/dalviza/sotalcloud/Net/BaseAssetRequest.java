@@ -45,16 +45,16 @@ public abstract class BaseAssetRequest extends BaseListRequest<BaseVideoAsset> {
 	}
 
 	/**
-	 * Returns the list retyped to the caller's asset subtype.
+	 * Returns the assets of the caller's asset subtype; others are left out.
 	 */
-	public static <Type extends BaseVideoAsset> Function<List<BaseVideoAsset>, List<Type>> filterFunction() {
+	public static <Type extends BaseVideoAsset> Function<List<BaseVideoAsset>, List<Type>> filterFunction(@NonNull final Class<Type> type) {
 		return new Function<List<BaseVideoAsset>, List<Type>>() {
 			@Override
 			public List<Type> apply(@NonNull List<BaseVideoAsset> list) throws Exception {
 				List<Type> filtered = new ArrayList<>();
 				for (BaseVideoAsset asset : list) {
 					try {
-						filtered.add((Type) asset);
+						filtered.add(type.cast(asset));
 					} catch (Exception e) {
 
 					}

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -151,6 +153,8 @@ public class NetRequestsTest
 
         // Streams: a channel plays; a paid movie gives "no entitlement".
         Channel channel = (Channel) channels.get(0);
+        // a mixed list keeps only the asked asset type
+        assertEquals(Collections.singletonList(movie), AssetRequest.filterFunction(Movie.class).apply(Arrays.asList(channel, movie)));
         StreamRequest.loadStreamRequest(context, channel).blockingAwait();
         assertNotNull(channel.streamUrl);
         BaseVideoAsset paid = null;

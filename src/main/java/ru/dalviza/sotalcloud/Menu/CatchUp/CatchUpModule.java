@@ -112,7 +112,7 @@ public class CatchUpModule extends ru.dalviza.sotalcloud.Menu.Module.Module<Fram
     @Override
     @NonNull
     public Completable prepare() {
-        return AssetRequest.load().limit(null).type("channel").getUIRequest().map(AssetRequest.<Channel>filterFunction())
+        return AssetRequest.load().limit(null).type("channel").getUIRequest().map(AssetRequest.filterFunction(Channel.class))
                 .flatMapCompletable(new Function<List<Channel>, CompletableSource>() {
             @Override
             public CompletableSource apply(@NonNull List<Channel> channelList) throws Exception {
