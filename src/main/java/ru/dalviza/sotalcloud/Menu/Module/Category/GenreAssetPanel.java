@@ -170,9 +170,9 @@ public class GenreAssetPanel extends MassiveContentPanel<ViewContainer, MovieCov
                 // so the last row can be short.
                 int itemIndex = row * rowSize;
                 for (int column = 0; column < rowSize; column++) {
-                    MovieCover cover = getView();
                     BaseVideoAsset asset = assetList.get(itemIndex + column);
                     if (asset != null) {
+                        MovieCover cover = getView();
                         cover.setAsset(asset);
                         rowItemList.add(cover);
                     }
