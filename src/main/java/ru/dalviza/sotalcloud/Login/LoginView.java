@@ -17,6 +17,7 @@ import java.util.List;
 
 import ru.dalviza.sotalcloud.AppDecisionConfig;
 import ru.dalviza.sotalcloud.Menu.Assets.Operator;
+import ru.dalviza.sotalcloud.Menu.Panel.Item.OperatorCover;
 import ru.dalviza.sotalcloud.Menu.Panel.Item.PanelItem;
 import ru.dalviza.sotalcloud.Menu.Panel.Item.PanelItemBuilder;
 import ru.dalviza.sotalcloud.Menu.Panel.ItemPanel.CollectionPanel;
@@ -136,6 +137,12 @@ public class LoginView extends FillView {
         Context context = LoginView.this.getContext();
         PanelItemBuilder itemBuilder = new PanelItemBuilder(context);
         List<PanelItem> itemList = itemBuilder.create(source);
+        // A tapped operator goes to the selector.
+        for (PanelItem panelItem : itemList) {
+            if (panelItem instanceof OperatorCover) {
+                ((OperatorCover) panelItem).delegate = selector::didSelectOperator;
+            }
+        }
         ItemListPanel collectionPanel = CollectionPanel.base(context, Single.just(itemList));
         addView(collectionPanel.view);
     }
