@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -121,6 +122,9 @@ public class DefaultDataSourceFactory implements DataSourceFactory {
                     if (in == null) {
                         throw new IOException("Unable to open " + uri);
                     }
+                    if (in.skip(dataSpec.position) < dataSpec.position) {
+                        throw new EOFException();
+                    }
                     length = C.LENGTH_UNSET;
                 }
             } catch (HttpDataSource.InvalidResponseCodeException e) {
@@ -142,6 +146,12 @@ public class DefaultDataSourceFactory implements DataSourceFactory {
                 for (Map.Entry<String, String> header : headerParameters.entrySet()) {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
+            }
+            // Only the bytes of the spec are asked for: "bytes=100-" from position 100, or
+            // "bytes=100-149" for 50 bytes.
+            if (dataSpec.position != 0 || dataSpec.length != C.LENGTH_UNSET) {
+                connection.setRequestProperty("Range", "bytes=" + dataSpec.position + "-"
+                        + (dataSpec.length != C.LENGTH_UNSET ? String.valueOf(dataSpec.position + dataSpec.length - 1) : ""));
             }
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
