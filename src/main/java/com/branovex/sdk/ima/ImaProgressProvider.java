@@ -17,13 +17,13 @@ class ImaProgressProvider implements ContentProgressProvider {
 
   /**
    * Reports VIDEO_TIME_NOT_READY with no controller or when reading position or duration throws.
-   * Integer division truncates, so 12999 ms gives 12.
+   * Integer division truncates, so 12999999 us gives 12999 ms.
    */
   @Override public VideoProgressUpdate getContentProgress() {
     VideoProgressUpdate ret = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
     if (playerController != null) {
       try {
-        // Progress is reported in seconds
+        // Controller positions are microseconds; progress is reported in milliseconds
         ret = new VideoProgressUpdate(
             playerController.getPosition() / 1000,
             playerController.getDuration() / 1000);
