@@ -65,20 +65,23 @@ public class AutoScrollPanel extends ScrollPanel {
         });
     }
 
+    // Starts the scroll unless the panel was paused before the post ran.
+    private final Runnable startWhenActive = new Runnable() {
+        @Override
+        public void run() {
+            if (state == State.Active) {
+                startAutoScroll();
+            }
+        }
+    };
+
     @Override
     protected void setItemList(@NonNull List<PanelItem> itemList) {
         super.setItemList(itemList);
         updateSelection();
 
         // The list may arrive after onResume, so the scroll is started once it is laid out.
-        view.post(new Runnable() {
-            @Override
-            public void run() {
-                if (state == State.Active) {
-                    startAutoScroll();
-                }
-            }
-        });
+        view.post(startWhenActive);
     }
 
     @Override
@@ -87,14 +90,7 @@ public class AutoScrollPanel extends ScrollPanel {
 
         // Posted so the first scroll runs after the pending layout pass. calculatePosition reads
         // measured view widths.
-        view.post(new Runnable() {
-            @Override
-            public void run() {
-                if (state == State.Active) {
-                    startAutoScroll();
-                }
-            }
-        });
+        view.post(startWhenActive);
     }
 
     @Override
